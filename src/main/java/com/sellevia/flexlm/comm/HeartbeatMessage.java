@@ -1,0 +1,12 @@
+package com.sellevia.flexlm.comm;
+
+import com.sellevia.flexlm.FlexlmConstants;
+
+public class HeartbeatMessage
+    extends Message
+    implements FlexlmConstants {
+    public HeartbeatMessage()
+    {
+        message[0] = 'g';
+    }
+}
