@@ -37,7 +37,7 @@ public class TryAnotherMessage extends Message implements
         } catch(UnsupportedEncodingException ue) {
             throw new RuntimeException(ue.getMessage());
         }
-        return host;
+        return host.trim();
     }
 
     public int getPort()

@@ -1072,20 +1072,19 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	 * Forces a vendor daemon to check a license back into the pool. This is
 	 * useful if a user has checked out a license and then disappeared.
 	 * 
-	 * @param feature_name
-	 *            The name of the feature that the license is checked out for.
-	 * @param feature_version
-	 *            The version of the feature that the license is checked out for.
 	 * @param user
 	 *            The name of the user to reclaim a license for.
 	 * @param host
 	 *            The node name (hostname) of the user to reclaim a license for.
+	 * @param display
+	 *            The display of the user to reclaim a license for.
+	 * @param feature_name
+	 *            The name of the feature that the license is checked out for.
 	 */
-	public synchronized void forceCheckin(String feature_name,
-			String feature_version, String user, String host)
-			throws FlexlmException {
-		sendMessage(new ForceCheckinMessage(feature_name, feature_version,
-				user, host));
+	public synchronized void forceCheckin(String user, String host,
+			String display, String feature_name) throws FlexlmException {
+		sendMessage(new ForceCheckinMessage(feature_name, user, host,
+				display));
 		handleForceResponse(receiveMessage());
 	}
 

@@ -462,7 +462,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 		}
 		if ((s = (String) keywordValues.get("vendor_info")) != null) {
 			if (s.length() != 0) {
-				vendorInfo = s;
+				this.vendorInfo = s;
 			}
 		}
 		if ((s = (String) keywordValues.get("ck")) != null) {

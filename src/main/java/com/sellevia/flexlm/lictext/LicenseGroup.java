@@ -179,7 +179,7 @@ public class LicenseGroup implements FlexlmConstants, FlexlmInternalConstants {
      * @param spec A name of a directory or a filename specifier
      * @return An array of file name Strings
      */
-    private static String[] expandFileNames(String spec) {
+    public static String[] expandFileNames(String spec) {
 
 		// A directory expands to only its *.lic files; any other spec, including a single file
 		// name, goes to Glob.matchFiles as it is.
