@@ -136,8 +136,8 @@ public class PackageLine extends LicenseElement implements FlexlmConstants, Flex
   append(getName()).append(" ").
   append(getVendorName()).append(" ").
   append(getVersion()).append(" ").
-  append(getComponentString()).append(" ").
-  append(getOptionsString() == null ? "" : getOptionsString() + " ").
+  append("COMPONENTS=\"" + getComponentString() + "\"").append(" ").
+  append(getOptionsString() == null ? "" : "OPTIONS=" + getOptionsString() + " ").
   append(this.supersedePresent ? "SUPERSEDE" : "").append(getSupersedeListString() == null ? "" : "=" + getSupersedeListString()).append(" ").
   append(getIssuedDate() == null ? "" : "ISSUED=" + getIssuedDate() + " ").
   append(getSignature() == null ? "" : "SIGN=\"" + getSignature() + "\" ").

@@ -173,7 +173,7 @@ public class UpgradeLine extends FeatureLine
   b.append("UPGRADE ");
   b.append(getName() + " ");
   b.append(getVendorName() + " ");
-  b.append(getVersion() + " ");
+  // toCommonString goes on with the version, after the from-version as the line has them.
   b.append(getFromVersion() + " ");
   return new String(b) + toCommonString();
  }
