@@ -143,8 +143,6 @@ class LicenseServerTest implements FlexlmConstants {
 	@Test
 	void administration() throws Exception {
 		LicenseServer ls = server();
-		assertCode(LM_NOUSER, () -> ls.forceCheckin("user", "host", "display", "f1"));
-		assertCode(LM_NOUSER, () -> ls.forceCheckin("f1", 7));
 		String[] logs = { "report.log", "newreport.log", "debug.log" };
 		ls.switchReportLog(dir.resolve(logs[0]).toString(), TestVendor.NAME);
 		ls.newReportLog(dir.resolve(logs[1]).toString(), TestVendor.NAME);
@@ -152,6 +150,11 @@ class LicenseServerTest implements FlexlmConstants {
 		char[] commands = { '^', '{', 'w' };
 		for (int i = 0; i < logs.length; i++)
 			assertTrue(Files.readString(dir.resolve(logs[i])).contains(" " + commands[i] + " " + dir.resolve(logs[i])));
+		// The feature name lands in the feature field of the request.
+		assertCode(LM_NOUSER, () -> ls.forceCheckin("user", "host", "display", "f1"));
+		assertCode(LM_NOUSER, () -> ls.forceCheckin("f1", 7));
+		assertTrue(Files.readString(dir.resolve(logs[2])).contains(" u f1\n"));
+		assertTrue(Files.readString(dir.resolve(logs[2])).contains(" # f1\n"));
 		Files.writeString(licenseFile, LICENSE + "FEATURE f4 sellev 1.0 permanent 1" + SIGN + "04\"\n");
 		ls.rereadLicenses(TestVendor.NAME);
 		assertEquals(4, ls.getFeatureList().length);
