@@ -28,6 +28,7 @@ public class HostIdList extends HostId implements FlexlmConstants {
         hostIds = new HostId[count];
         for (int i = 0; i < count; i++) {
             hostIds[i] = HostId.parseHostId(st.nextToken(), vendorInfo);
+            if (hostIds[i] == null) throw new FlexlmException(LM_BADHOSTID, 2033);
         }
     }
 
