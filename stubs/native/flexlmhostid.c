@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native host id library that HostId.lGetNativeHostId calls, whose maker's
  * build can't be had. It answers with this machine's ids, each as a string that
- * HostId.parseHostId reads (several ids space-separated): Ethernet addresses (type 2), user
- * (type 4), host name (type 6) and internet addresses (type 12); an empty string for the rest.
+ * HostId.parseHostId reads (several ids space-separated): Ethernet addresses (type 2), ANY
+ * (type 3), user (type 4), host name (type 6), internet addresses (type 12) and DEMO (type 13);
+ * an empty string for the rest.
  * Built by the project's build with gcc into target/libflexlmhostid.so.
  */
 #include <jni.h>
@@ -16,9 +17,11 @@
 #include <netpacket/packet.h>
 
 #define ETHERNET 2
+#define ANY 3
 #define USER 4
 #define HOSTNAME 6
 #define INTERNET 12
+#define DEMO 13
 
 static void append(char *buf, size_t size, const char *id)
 {
@@ -64,6 +67,12 @@ JNIEXPORT jstring JNICALL Java_com_sellevia_flexlm_HostId_lGetNativeHostId(JNIEn
 	case ETHERNET:
 	case INTERNET:
 		interface_ids(type, buf, sizeof buf);
+		break;
+	case ANY:
+		strcpy(buf, "ANY");
+		break;
+	case DEMO:
+		strcpy(buf, "DEMO");
 		break;
 	case USER:
 		pw = getpwuid(geteuid());

@@ -60,6 +60,7 @@ class HostIdTest implements FlexlmConstants {
 		assertEquals("HOSTNAME=" + InetAddress.getLocalHost().getHostName(), names[0].toString());
 		assertTrue(parse("INTERNET=127.0.0.1").isThisHost(vi));
 		assertTrue(parse("USER=" + System.getProperty("user.name")).isThisHost(vi));
+		assertTrue(parse("ANY").isThisHost(vi));
 		// A type the library does not read gives nothing.
 		assertNull(HostId.getCurrentTypeHostIds(11, vi, null));
 		vi.useNativeHostIds(false, null);
@@ -143,7 +144,8 @@ class HostIdTest implements FlexlmConstants {
 	@Test
 	void refusedHostIds() {
 		String[] bad = { "", "\"", "0A1B2C3D4E5", "00:11:22:33:44:55", "INTERNET=1.2.3.256", "INTERNET=1.2.3",
-				"FLEXID=8x", "HOSTNAME=", "USER=", "0", "100000000", "0001-0002-0003", "ffff_ffff", "ID=12a" };
+				"FLEXID=8x", "HOSTNAME=", "USER=", "0", "100000000", "0001-0002-0003", "ffff_ffff", "ID=12a",
+				"0123456789ab BAD%%" };
 		for (String s : bad)
 			assertNull(parse(s), s);
 		FlexlmException e = assertThrows(FlexlmException.class, () -> new EthernetId("0A1B"));
