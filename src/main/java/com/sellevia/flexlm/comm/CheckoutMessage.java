@@ -32,7 +32,7 @@ public class CheckoutMessage
 
     public CheckoutMessage(String feature, String version, int count, String code)
     {
-        message[0] = 'o';
+        message[COMMAND] = CHECKOUT;
         copyBytes(message, FEATURE, FEATURE_LENGTH, feature.getBytes());
         copyBytes(message, VERSION, VERSION_LENGTH, version.getBytes());
         encodeDecimal(message, COUNT, COUNT_LENGTH, count);
