@@ -33,6 +33,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.sellevia.flexlm.comm.Message.*;
+
 public class VendorDaemon implements FlexlmConstants {
 	private final ServerSocket server;
 	private final String vendor;
@@ -179,69 +181,69 @@ public class VendorDaemon implements FlexlmConstants {
 				} catch (FlexlmException e) {
 					return; // stream ended or a bad checksum
 				}
-				char cmd = (char) req[0];
-				if (cmd == 'w' || cmd == '^' || cmd == '{')
+				byte cmd = req[0];
+				if (cmd == SWITCH || cmd == SWITCH_REPORT || cmd == NEWREPLOG)
 					logFile = Chunk.text(req, 2);
-				log(cmd + " " + Chunk.text(req, 2));
+				log((char) cmd + " " + Chunk.text(req, 2));
 				switch (cmd) {
-					case 'h':
+					case HELLO:
 						String v = Chunk.text(req, 58);
 						if (redirect != null)
-							new Chunk('A').put(2, 32, redirect.substring(redirect.indexOf('@') + 1))
+							new Chunk(TRY_ANOTHER).put(2, 32, redirect.substring(redirect.indexOf('@') + 1))
 									.put(35, 9, redirect.substring(0, redirect.indexOf('@'))).send(out, key);
 						else if (v.isEmpty() || v.equals(vendor))
-							new Chunk('O').send(out, key);
+							new Chunk(OK).send(out, key);
 						else
-							new Chunk('W').put(2, 10, "" + LM_NOSERVSUPP).send(out, key);
+							new Chunk(WHAT).put(2, 10, "" + LM_NOSERVSUPP).send(out, key);
 						break;
-					case 'a':
-						Chunk reply = new Chunk('a');
+					case HANDSHAKE:
+						Chunk reply = new Chunk(HANDSHAKE);
 						key = reply.handshake(req, seedKey);
 						reply.send(out, 0);
 						break;
-					case '=':
+					case DAEMON_INFO:
 						daemonInfo(req, out, key);
 						break;
-					case 'o':
+					case CHECKOUT:
 						String name = Chunk.text(req, 2);
 						List<String> fl = featureLines(name, null);
 						int type = fl.isEmpty() ? 0 : hostIdType(fl.get(0));
 						if (fl.isEmpty())
-							new Chunk('?').send(out, key);
+							new Chunk(NOSUCHFEATURE).send(out, key);
 						else if (type != 0 && askedHostId.add(name))
-							new Chunk('T').put(2, 20, type + " 0").send(out, key);
+							new Chunk(NEED_HOSTID).put(2, 20, type + " 0").send(out, key);
 						else
-							new Chunk('N').put(2, 10, "0").put(13, 10, "" + count(fl.get(0))).send(out, key);
+							new Chunk(NUSERS).put(2, 10, "0").put(13, 10, "" + count(fl.get(0))).send(out, key);
 						break;
-					case 'l':
+					case LIST:
 						List<String> ul = featureLines(Chunk.text(req, 2), Chunk.text(req, 33));
-						new Chunk('N').put(2, 10, "0").put(13, 10, "" + (ul.isEmpty() ? 0 : count(ul.get(0))))
+						new Chunk(NUSERS).put(2, 10, "0").put(13, 10, "" + (ul.isEmpty() ? 0 : count(ul.get(0))))
 								.send(out, key);
 						break;
-					case 'u':
-					case '#':
-						new Chunk('J').send(out, key);
+					case FORCE_CHECKIN:
+					case FORCE_CHECKIN_H:
+						new Chunk(NO_USER).send(out, key);
 						break;
-					case 'q':
-						new Chunk('O').send(out, key);
+					case SHUTDOWN:
+						new Chunk(OK).send(out, key);
 						stop();
 						return;
-					case '&':
+					case REREAD:
 						readLicense();
-						new Chunk('O').send(out, key);
+						new Chunk(OK).send(out, key);
 						break;
-					case 'g':
-						new Chunk('G').send(out, key);
+					case HEARTBEAT:
+						new Chunk(HEARTBEAT_RESPONSE).send(out, key);
 						break;
-					case 'i': // checkin
-					case '~': // a host id sent on request
-					case 'w':
-					case '^':
-					case '{':
-						new Chunk('O').send(out, key);
+					case CHECKIN:
+					case SENDHOSTID: // a host id sent on request
+					case SWITCH:
+					case SWITCH_REPORT:
+					case NEWREPLOG:
+						new Chunk(OK).send(out, key);
 						break;
 					default:
-						new Chunk('W').put(2, 10, "" + LM_BADCOMM).send(out, key);
+						new Chunk(WHAT).put(2, 10, "" + LM_BADCOMM).send(out, key);
 				}
 			}
 		} catch (IOException e) {
@@ -253,15 +255,15 @@ public class VendorDaemon implements FlexlmConstants {
 	private void daemonInfo(byte[] req, OutputStream out, int key) throws IOException {
 		String feature = Chunk.text(req, 3);
 		String code = Chunk.text(req, 34);
-		switch ((char) req[2]) {
-			case 'l': // feature list
+		switch (req[2]) {
+			case GET_FEATLIST:
 				Set<String> names = new LinkedHashSet<>();
 				for (String l : lines)
 					if (isFeature(l))
 						names.add(token(l, 1));
 				Chunk.sendData(out, key, String.join(" ", names));
 				break;
-			case 'k': // licence text in portions: "P=" position
+			case GET_CONFIG: // licence text in portions: "P=" position
 				List<String> part = featureLines(feature, null);
 				int pos = code.length() > 2 ? Integer.parseInt(code.substring(2), 16) : 0;
 				if (pos >= part.size())
@@ -270,10 +272,10 @@ public class VendorDaemon implements FlexlmConstants {
 					Chunk.sendData(out, key, (pos + 1 < part.size() ? String.format("%08x", pos + 1) : "ffffffff")
 							+ " " + part.get(pos) + "\n");
 				break;
-			case 't': // a feature's own lines, the server host ids first
+			case VERIFY_KEY: // a feature's own lines, the server host ids first
 				List<String> own = featureLines(feature, code);
 				if (own.isEmpty()) {
-					new Chunk('?').send(out, key);
+					new Chunk(NOSUCHFEATURE).send(out, key);
 					break;
 				}
 				StringBuilder hosts = new StringBuilder();
@@ -282,29 +284,29 @@ public class VendorDaemon implements FlexlmConstants {
 						hosts.append(token(l, 2)).append(' ');
 				Chunk.sendData(out, key, (hosts.length() > 0 ? hosts.toString().trim() : "ANY") + "\n" + own.get(0) + "\n");
 				break;
-			case 'i': // server information
+			case GENERIC_INFO: // server information
 				long now = System.currentTimeMillis() / 1000;
-				new Chunk('P').put(36, 10, "0").put(47, 10, "0").put(76, 1, " ").put(77, 1, " ")
+				new Chunk(GENERIC_DAEMON_INFO).put(36, 10, "0").put(47, 10, "0").put(76, 1, " ").put(77, 1, " ")
 						.put(78, 10, "" + FLEXLM_VERSION).put(89, 10, "" + FLEXLM_REVISION)
 						.put(101, 8, Long.toHexString(startTime)).put(110, 8, Long.toHexString(startTime))
 						.put(119, 8, Long.toHexString(now)).send(out, key);
 				break;
-			case 'j': // feature usage: the counts of the file, nothing in use
+			case FEATURE_INFO: // feature usage: the counts of the file, nothing in use
 				List<String> usage = featureLines(feature, code);
 				if (usage.isEmpty())
-					new Chunk('W').put(2, 10, "" + LM_NOFEATURE).send(out, key);
+					new Chunk(WHAT).put(2, 10, "" + LM_NOFEATURE).send(out, key);
 				else
-					new Chunk('M').put(90, 10, "" + count(usage.get(0))).send(out, key);
+					new Chunk(FEAT_BUNDLE).put(90, 10, "" + count(usage.get(0))).send(out, key);
 				break;
 			default:
-				new Chunk('W').put(2, 10, "" + LM_BADCOMM).send(out, key);
+				new Chunk(WHAT).put(2, 10, "" + LM_BADCOMM).send(out, key);
 		}
 	}
 
 	/** A message of the protocol; it subclasses Message for its helpers. */
 	static final class Chunk extends Message {
-		Chunk(char command) {
-			message[COMMAND] = (byte) command;
+		Chunk(byte command) {
+			message[COMMAND] = command;
 		}
 
 		Chunk put(int offset, int length, String value) {
@@ -329,7 +331,7 @@ public class VendorDaemon implements FlexlmConstants {
 		static void sendData(OutputStream out, int key, String data) throws IOException {
 			byte[] b = (data.isEmpty() ? " " : data).getBytes(StandardCharsets.ISO_8859_1);
 			for (int sent = 0; sent < b.length; sent += 134) {
-				Chunk c = new Chunk('L');
+				Chunk c = new Chunk(LICENSE_FILE_DATA);
 				encodeDecimal(c.message, 2, 10, b.length - sent);
 				copyBytes(c.message, 13, 134, b, sent);
 				c.send(out, key);
