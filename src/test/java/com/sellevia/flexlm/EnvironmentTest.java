@@ -6,11 +6,11 @@ import org.junit.jupiter.api.Test;
 
 import java.io.StringReader;
 
+import static com.sellevia.flexlm.TestVendor.SIGN;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The environment checks of a feature, on parsed lines. */
 class EnvironmentTest implements FlexlmConstants {
-	static final String SIGN = " SIGN=\"3006 0201 0102 0101\"";
 
 	@Test
 	void eachCheckRefusesWithItsCode() throws Exception {

@@ -15,6 +15,8 @@ import java.security.spec.ECGenParameterSpec;
 public class TestVendor extends VendorInfo {
 	public static final String NAME = "sellev";
 	public static final int[] SEEDS = { 0x13572468, 0x0badcafe };
+	/** A well-formed signature that does not verify: its lines are refused with -8. */
+	public static final String SIGN = " SIGN=\"3006 0201 0102 0101\"";
 	private static PublicKey publicKey;
 
 	public TestVendor() throws FlexlmException {

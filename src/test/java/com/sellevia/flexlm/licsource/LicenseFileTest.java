@@ -16,7 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.objenesis.ObjenesisStd;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -24,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class LicenseFileTest implements FlexlmConstants {
 	static final String UNSIGNED = "FEATURE f1 sellev 1.0 permanent uncounted HOSTID=ANY\n";
-	static final String WRONGLY_SIGNED = "INCREMENT f2 sellev 2.0 permanent 4 SIGN=\"3006 0201 0102 0101\"\n";
+	static final String WRONGLY_SIGNED = "INCREMENT f2 sellev 2.0 permanent 4" + TestVendor.SIGN + "\n";
 
 	@TempDir
 	Path dir;
@@ -34,9 +33,7 @@ class LicenseFileTest implements FlexlmConstants {
 	@BeforeEach
 	void setUp() throws Exception {
 		vi = TestVendor.behindKeyCheck();
-		try (ServerSocket ss = new ServerSocket(0)) {
-			freePort = ss.getLocalPort();
-		}
+		freePort = LicenseServerTest.freePort();
 	}
 
 	private String write(String name, String text) throws Exception {

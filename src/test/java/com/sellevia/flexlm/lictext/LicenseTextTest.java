@@ -15,11 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedList;
 
+import static com.sellevia.flexlm.TestVendor.SIGN;
 import static org.junit.jupiter.api.Assertions.*;
 
 class LicenseTextTest implements FlexlmConstants {
 	/** Well-formed, but not a signature of these lines. */
-	static final String SIGN = " SIGN=\"3006 0201 0102 0101\"";
 	static final String LICENSE = "# a comment\n"
 			+ "SERVER srv1 ANY 27001\n"
 			+ "VENDOR sellev /opt/sellev options=sellev.opt\n"
