@@ -19,7 +19,6 @@ import static com.sellevia.flexlm.TestVendor.SIGN;
 import static org.junit.jupiter.api.Assertions.*;
 
 class LicenseTextTest implements FlexlmConstants {
-	/** Well-formed, but not a signature of these lines. */
 	static final String LICENSE = "# a comment\n"
 			+ "SERVER srv1 ANY 27001\n"
 			+ "VENDOR sellev /opt/sellev options=sellev.opt\n"
