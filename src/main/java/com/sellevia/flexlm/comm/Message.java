@@ -521,8 +521,8 @@ public class Message implements FlexlmConstants
      * <p>
      *
      * Gets a chunk from the InputStream, optionally with decryption.  This
-     * tries up to 10 times to get a chunk that doesn't start with a zero
-     * command byte.
+     * tries up to 10 times to get a chunk whose command byte, once
+     * decrypted, isn't zero.
      * <p>
      * Retries are logged to the file named by the system property
      * LOG_ZERO_RETRIES.
@@ -546,6 +546,8 @@ public class Message implements FlexlmConstants
         while ( !success && count++ < LM_READ_RETRIES )
         {
             buf = readMessage(in);
+            if ( enckey != 0 )
+                decryptBytes(buf,enckey);
 
             /*
              * Normally success
@@ -571,9 +573,6 @@ public class Message implements FlexlmConstants
                         +" Count: "+count+"\n"); 
             }
         } 
-
-		if ( enckey != 0 )
-            decryptBytes(buf,enckey);
 
         if ( !checkChecksum(buf) )
         {

@@ -27,6 +27,11 @@ class MessageTest {
 		assertNotEquals(Message.OK, wire[0]);
 		OKMessage ok = (OKMessage) Message.receive(new ByteArrayInputStream(wire), KEY);
 		assertEquals("data", new String(ok.getData()));
+		// A key whose low byte is the command byte turns that byte to zero on the wire.
+		int keyLikeOk = KEY & ~0xff | Message.OK;
+		byte[] zeroFirst = okOnTheWire(keyLikeOk);
+		assertEquals(0, zeroFirst[0]);
+		assertInstanceOf(OKMessage.class, Message.receive(new ByteArrayInputStream(zeroFirst), keyLikeOk));
 
 		byte[] plain = okOnTheWire(0);
 		plain[100] ^= 1;
