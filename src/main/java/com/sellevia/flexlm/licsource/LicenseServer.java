@@ -1263,7 +1263,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	 * @return true if no feature-available message has arrived for the
 	 *         feature, false otherwise.
 	 */
-	public boolean checkoutQueued(FeatureSpecifier fspec)
+	public synchronized boolean checkoutQueued(FeatureSpecifier fspec)
 			throws FlexlmException {
 		// Does not block. A matching message is consumed, so the next call reports queued again
 		// until another one arrives.
@@ -1655,7 +1655,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	 *         (value suitable for constructing a Date object
 	 * @throws FlexlmException
 	 */
-	public long getLastHeartbeatResponseTime() throws FlexlmException {
+	public synchronized long getLastHeartbeatResponseTime() throws FlexlmException {
 		// Drains without waiting, which also queues any ordinary replies that are already
 		// readable.
 		if (connected) {

@@ -175,6 +175,14 @@ class LicenseServerTest implements FlexlmConstants {
 		while (ls.getLastHeartbeatResponseTime() == 0 && System.currentTimeMillis() < deadline)
 			Thread.sleep(20);
 		assertTrue(ls.getLastHeartbeatResponseTime() >= sent);
+		// The heartbeat thread's read waits while a checkout holds the connection for its reply.
+		Thread heartbeat = new Thread(() -> assertDoesNotThrow(ls::getLastHeartbeatResponseTime));
+		synchronized (ls) {
+			heartbeat.start();
+			heartbeat.join(300);
+			assertTrue(heartbeat.isAlive());
+		}
+		heartbeat.join();
 		// Within the minimum interval the next heartbeat is not sent; shorter intervals are refused.
 		assertEquals(0, ls.doHeartbeat());
 		assertCode(LM_BADPARAM, () -> ls.setHeartbeatInterval(ls.getMinimumHeartbeatInterval() - 1));
