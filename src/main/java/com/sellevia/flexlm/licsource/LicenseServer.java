@@ -1462,7 +1462,8 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// Blocks until a feature-available message for this name, or for any queued package,
 		// arrives. The Feature returned is the one authenticated when the request was queued.
 		while (readFeatAvail(feature_name, true) == null) {
-
+			// only other features' messages were queued: wait for the next one
+			fillMessageQueue((byte) 70, true);
 		} // this is a blocking
 			// call - return when
 			// we get a msg
@@ -1667,8 +1668,9 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	private FeatureAvailableMessage readFeatAvail(String featureName,
 			boolean blocking) throws FlexlmException {
 		FeatureAvailableMessage head = null;
-		// The queue is refilled only when it is empty.
-		if (featureAvailableMessageQueue.size() == 0) {
+		// An empty queue is refilled, waiting for a message when blocking. A non-blocking call
+		// always drains what is readable, as the queue may hold only other features' messages.
+		if (featureAvailableMessageQueue.size() == 0 || !blocking) {
 			fillMessageQueue((byte) 70, blocking);
 		}
 

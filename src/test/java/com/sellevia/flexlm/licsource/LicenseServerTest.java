@@ -10,6 +10,9 @@ import com.sellevia.flexlm.ServerInfo;
 import com.sellevia.flexlm.TestVendor;
 import com.sellevia.flexlm.Userlist;
 import com.sellevia.flexlm.VendorInfo;
+import com.sellevia.flexlm.comm.FeatureAvailableMessage;
+import com.sellevia.flexlm.comm.Message;
+import com.sellevia.flexlm.comm.OKMessage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,7 +21,9 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 import vendord.VendorDaemon;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -187,6 +192,44 @@ class LicenseServerTest implements FlexlmConstants {
 		assertEquals(0, ls.doHeartbeat());
 		assertCode(LM_BADPARAM, () -> ls.setHeartbeatInterval(ls.getMinimumHeartbeatInterval() - 1));
 		assertCode(LM_BADPARAM, () -> ls.setRetryInterval(5));
+	}
+
+	/** One chunk of the protocol: the command, then text from byte 2. */
+	static byte[] chunk(byte command, String text) {
+		byte[] b = new byte[147];
+		b[0] = command;
+		System.arraycopy(text.getBytes(), 0, b, 2, text.length());
+		return b;
+	}
+
+	@Test
+	void featureAvailableMessagesAreKeptForTheirFeature() throws Exception {
+		// A server that sends f2's feature-available message with its hello reply, and f1's later.
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread server = new Thread(() -> assertDoesNotThrow(() -> {
+				try (Socket s = ss.accept()) {
+					s.getInputStream().readNBytes(147); // hello
+					new OKMessage(chunk(Message.OK, "")).send(s.getOutputStream());
+					new FeatureAvailableMessage(chunk(Message.FEATURE_AVAILABLE, String.format("%-31s0", "f2")))
+							.send(s.getOutputStream());
+					s.getInputStream().readNBytes(147); // heartbeat
+					Thread.sleep(300);
+					new FeatureAvailableMessage(chunk(Message.FEATURE_AVAILABLE, String.format("%-31s0", "f1")))
+							.send(s.getOutputStream());
+				}
+			}));
+			server.start();
+			LicenseServer ls = new LicenseServer(ss.getLocalPort() + "@localhost", vi, null);
+			ls.sendHeartbeat();
+			FeatureSpecifier f1 = new FeatureSpecifier("f1", "1.0");
+			assertTrue(ls.checkoutQueued(f1));
+			boolean queued = true;
+			for (long deadline = System.currentTimeMillis() + 5000; queued && System.currentTimeMillis() < deadline;)
+				queued = ls.checkoutQueued(f1);
+			assertFalse(queued);
+			assertFalse(ls.checkoutQueued(new FeatureSpecifier("f2", "1.0")));
+			server.join();
+		}
 	}
 
 	@Test
