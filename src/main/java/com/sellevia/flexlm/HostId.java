@@ -373,6 +373,8 @@ public abstract class HostId implements Comparable, FlexlmConstants
    	       	} else {
 		      result = -1;
 	   	    }
+		} else if (otherVal == null) {
+			result = 1;
 		} else {
       	      result = (currentVal.toString()).compareTo(otherVal.toString());
 		}
