@@ -865,8 +865,12 @@ public class Message implements FlexlmConstants
         byte[] str = getByteString(b,offset);
         if ( str != null )
         {
-            String longStr = (new String(str));
+            String longStr = (new String(str)).trim();
+            try{
                 n = Long.parseLong(longStr);
+            }catch(NumberFormatException ne){
+                n = 0;
+            }
         }
         return n;
     }
