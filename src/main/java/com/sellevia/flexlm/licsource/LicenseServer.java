@@ -389,6 +389,8 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 				error = err;
 				msg = null;
 			} catch (IOException err) {
+				if (socket != null)
+					closeSocket();
 				error = err;
 				msg = null;
 			}
