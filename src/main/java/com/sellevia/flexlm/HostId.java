@@ -83,7 +83,7 @@ public abstract class HostId implements Comparable, FlexlmConstants
 	static void registerVendorHostId(HostId hostId, Vector hostIdList) throws FlexlmException	{
 		// vendor-defined host id types start at 1000
 		if(hostId.getType() < 1000)
-			throw new FlexlmException(-504, 7001);
+			throw new FlexlmException(LM_BADHOSTIDTYPE, 7001);
 		else {
 			registerHostId(hostId, hostIdList);
 			return;
@@ -106,9 +106,9 @@ public abstract class HostId implements Comparable, FlexlmConstants
 			HostId currentHostId = (HostId)hostIdList.elementAt(i);
 			String tmpKeyword = currentHostId.getKeyword();
 			if((tmpKeyword != null) && (keyword != null) && (tmpKeyword.equals(keyword)))
-				throw new FlexlmException(-504,7002);
+				throw new FlexlmException(LM_BADHOSTIDTYPE,7002);
 			if(currentHostId.getType() == type)
-				throw new FlexlmException(-504,7009);
+				throw new FlexlmException(LM_BADHOSTIDTYPE,7009);
 		}
 
 				hostIdList.add(hostId);
@@ -220,7 +220,7 @@ public abstract class HostId implements Comparable, FlexlmConstants
 		}
 		catch(FlexlmException fe)
 		{
-			throw new FlexlmException(-506, 7008);
+			throw new FlexlmException(LM_INTERNALERROR, 7008);
 		}
 		return hostIdList;
 	}

@@ -47,7 +47,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 	public License(FeatureSpecifier fs, LicenseSource[] sources) throws FlexlmException
 	{
 		if( fs == null || sources == null)
-			throw new FlexlmException(-42, 7018);
+			throw new FlexlmException(LM_BADPARAM, 7018);
 		this.featureSpecifier = fs;
 		// The caller's array is stored as is, not copied.
 		licenseSourceList = sources;
@@ -64,7 +64,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 	public License(FeatureSpecifier fs, LicenseSource source) throws FlexlmException
 	{
 		if((fs == null) || (source == null))
-			throw new FlexlmException(-42, 7017);
+			throw new FlexlmException(LM_BADPARAM, 7017);
 		featureSpecifier = fs;
 		licenseSourceList = new LicenseSource[1];
 		licenseSourceList[0] = source;
@@ -87,7 +87,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 		// Each &-separated part becomes a source and parts that fail are collected; an error is
 		// thrown only when no part yields a source.
 		if((featureSpecifier == null) || (licenseSources == null) || (vi == null) || licenseSources.length() < 1)
-				throw new FlexlmException(-42, 7016);
+				throw new FlexlmException(LM_BADPARAM, 7016);
 		String [] sources = parseSourceString(licenseSources);
 		Vector licenseSourceList = new Vector();
 		Vector exceptions = new Vector();
@@ -106,7 +106,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 			licenseSourceList.add(tmp);
 		}
 		if(licenseSourceList.size() < 1)
-			throwList(exceptions, -513, 7);
+			throwList(exceptions, LM_ERRORLIST, 7);
 		this.licenseSourceList = new LicenseSource[licenseSourceList.size()];
 		for(int i = 0; i < licenseSourceList.size(); i++)
 			this.licenseSourceList[i] = (LicenseSource)licenseSourceList.elementAt(i);
@@ -134,11 +134,11 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 		// count already held succeeds at once. The first checkout tries every source; a later,
 		// larger one goes only to the source already holding licenses.
 		if(queuedLicenseSource != null)
-			throw new FlexlmException(-519, 7023);
+			throw new FlexlmException(LM_CHECKOUTQUEUED, 7023);
 		else if((numberOfLicenses < 1) || (numberOfLicenses > 9999))
-			throw new FlexlmException(-42, 7019);
+			throw new FlexlmException(LM_BADPARAM, 7019);
 		else if(licenseSourceList == null)
-			throw new FlexlmException(-517, 7011);
+			throw new FlexlmException(LM_NOLICENSESOURCE, 7011);
 		else if(numberOfLicenses <= count){
 			// A request no larger than what is already held succeeds without a new checkout.
 			return true;
@@ -212,7 +212,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 
 		// Only throwList() if there was something that couldn't be queued.  Otherwise just queue.
 		if(queueMode == 0 || ls == null)
-			throwList(exceptions, -513, 7006);
+			throwList(exceptions, LM_ERRORLIST, 7006);
 
 		try
 		{
@@ -235,12 +235,12 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 						return false;
 					}
 					exceptions.add(fe);
-					throwList(exceptions, -513, 7021);
+					throwList(exceptions, LM_ERRORLIST, 7021);
 				}
 				else
 				{
 					exceptions.add(fe);
-					throwList(exceptions, -513, 7022);
+					throwList(exceptions, LM_ERRORLIST, 7022);
 				}
 			}
 		actualLicenseSource = ls;
@@ -284,9 +284,9 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 	 */
 	private static boolean isQueueCode(int major)
 	{
-		return major == -4 ||
-			   major == -24 ||
-			   major == -35;
+		return major == LM_MAXUSERS ||
+			   major == LM_USERSQUEUED ||
+			   major == LM_FEATQUEUE;
 	}
 
 
@@ -313,7 +313,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 	{
 		// Checkin is refused when nothing was checked out.
 		if(actualLicenseSource == null)
-			throw new FlexlmException(-511, 7013);
+			throw new FlexlmException(LM_NOLICENSEOUT, 7013);
 		FlexlmException laterException = null;
 		try
 		{
@@ -375,7 +375,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 		if(queueMode == 0 || queueMode == 1 || queueMode == 2)
 			this.queueMode = queueMode;
 		else
-			throw new FlexlmException(-42, 7020);
+			throw new FlexlmException(LM_BADPARAM, 7020);
 	}
 
 

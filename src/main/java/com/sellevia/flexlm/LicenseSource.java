@@ -46,7 +46,7 @@ public abstract class LicenseSource implements FlexlmConstants, FlexlmInternalCo
 	public static LicenseSource createLicenseSource(String licenseSource, VendorInfo vi, ConnectionData connData) throws FlexlmException{
 		// A string with & is a list of sources and must be split before it reaches this factory.
 		if(licenseSource.indexOf("&") != -1)
-			throw new FlexlmException(-526, 7025, licenseSource);
+			throw new FlexlmException(LM_BADSOURCESPEC, 7025, licenseSource);
 
 		// Both the opening and closing braces are required; "{{{abc" goes on to the server and
 		// file tests.

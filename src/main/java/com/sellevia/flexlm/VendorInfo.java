@@ -142,7 +142,7 @@ public abstract class VendorInfo implements FlexlmConstants, FlexlmInternalConst
 		if (flexLibPresent == false)
 		{
 			// State is left unchanged on failure, so useNativeHostIds stays false.
-			throw new FlexlmException(-521, 7024);
+			throw new FlexlmException(LM_NONATIVELIB, 7024);
 		}
 		useNativeHostIds = true;
 		compositeHostIdTypes = compositeTypes;

@@ -450,7 +450,7 @@ public class Message implements FlexlmConstants
 			m = new GenericDaemonInfoMessage(chunk);
 			break;
 		default:
-                throw new FlexlmException(-12,1004,
+                throw new FlexlmException(LM_BADCOMM,1004,
                       "unknown command byte '"+(char) chunk[COMMAND]+"' returned");
 		} 
 
@@ -556,7 +556,7 @@ public class Message implements FlexlmConstants
         }
         if ( !success ) 
         {
-            throw new FlexlmException(-12,1016);
+            throw new FlexlmException(LM_BADCOMM,1016);
         }
 
         /* 
@@ -576,7 +576,7 @@ public class Message implements FlexlmConstants
 
         if ( !checkChecksum(buf) )
         {
-            throw new FlexlmException(-12,1003);
+            throw new FlexlmException(LM_BADCOMM,1003);
         }
 
         return buf;
@@ -604,7 +604,7 @@ public class Message implements FlexlmConstants
 		{
 			succN = in.read(buf,n,CHUNKSIZE-n);
 			if ( succN < 0 )
-                            throw new FlexlmException(-12,1017);
+                            throw new FlexlmException(LM_BADCOMM,1017);
 			n += succN;
 		}
 

@@ -39,22 +39,22 @@ public class NeedHostIdMessage extends Message implements
             String s = new String(b);
             StringTokenizer st = new StringTokenizer(s);
             if ( st.countTokens() != 2 )
-                throw new FlexlmException(-506,1011);
+                throw new FlexlmException(LM_INTERNALERROR,1011);
             try{
                 type = Integer.parseInt(st.nextToken());
             }catch(NumberFormatException e){
-                throw new FlexlmException(-506,1013);
+                throw new FlexlmException(LM_INTERNALERROR,1013);
             }
             try {
                 offset = Integer.parseInt(st.nextToken());
             }catch(NumberFormatException e){
-                   throw new FlexlmException(-506,1014);
+                   throw new FlexlmException(LM_INTERNALERROR,1014);
             }
 
         }
         else
         {  
-            throw new FlexlmException(-506,1012);
+            throw new FlexlmException(LM_INTERNALERROR,1012);
         }
     }
 }

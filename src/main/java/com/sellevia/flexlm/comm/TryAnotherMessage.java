@@ -51,7 +51,7 @@ public class TryAnotherMessage extends Message implements
 	try {
 	    port = Integer.parseInt(s);
 	} catch (NumberFormatException nfe) {
-	    throw new FlexlmException(-12,1005);
+	    throw new FlexlmException(LM_BADCOMM,1005);
 	}
 	return port;
     }

@@ -20,7 +20,7 @@ public class VDInfoMessage extends Message implements
                 super();
 		if ( feat == null || code == null )
 		{
-                        throw new FlexlmException(-506,1007);
+                        throw new FlexlmException(LM_INTERNALERROR,1007);
 		}
 
                 message[COMMAND] = DAEMON_INFO;
@@ -41,7 +41,7 @@ public class VDInfoMessage extends Message implements
 	{
 		super();
 		if ( feat == null )
-			throw new FlexlmException(-506,1010);
+			throw new FlexlmException(LM_INTERNALERROR,1010);
                 message[COMMAND] = DAEMON_INFO;
                 message[SUBCOMMAND] = GET_CONFIG;
 		Message.copyBytes(message,FEATURE,FEATURE_LENGTH,feat.getBytes());
@@ -77,7 +77,7 @@ public class VDInfoMessage extends Message implements
                 super();
 		if ( command != GENERIC_INFO && command != FEATURE_INFO )
 		{
-		    throw new FlexlmException(-506,1015);
+		    throw new FlexlmException(LM_INTERNALERROR,1015);
 		}
 			
                 message[COMMAND] = DAEMON_INFO;

@@ -15,7 +15,7 @@ public class AnyId extends HostId {
     public AnyId(String hostidString) throws FlexlmException {
         // Only the literal "ANY", in any letter case, is accepted; a null argument fails with
         // NullPointerException before any check.
-        if (!hostidString.equalsIgnoreCase("ANY")) throw new FlexlmException(-504, 2007);
+        if (!hostidString.equalsIgnoreCase("ANY")) throw new FlexlmException(LM_BADHOSTIDTYPE, 2007);
     }
 
     public HostId createNew(String hostidString) throws FlexlmException {

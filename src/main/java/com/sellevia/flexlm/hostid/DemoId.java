@@ -14,7 +14,7 @@ public class DemoId extends HostId {
 
     public DemoId(String hostidString) throws FlexlmException {
         // Only "DEMO", case-insensitive; null throws NullPointerException.
-        if (!hostidString.equalsIgnoreCase("DEMO")) throw new FlexlmException(-504, 2007);
+        if (!hostidString.equalsIgnoreCase("DEMO")) throw new FlexlmException(LM_BADHOSTIDTYPE, 2007);
     }
 
     public HostId createNew(String hostidString) throws FlexlmException {

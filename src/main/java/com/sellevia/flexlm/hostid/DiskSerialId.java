@@ -38,7 +38,7 @@ public class DiskSerialId extends HostId implements FlexlmConstants {
                         // overflowing.
                         this.serialNumber = Long.parseLong(str, 16);
                     } catch (NumberFormatException nfe)	 {
-                        throw new FlexlmException(-503, 2019);
+                        throw new FlexlmException(LM_BADHOSTID, 2019);
                     }
                 }
             }
@@ -49,7 +49,7 @@ public class DiskSerialId extends HostId implements FlexlmConstants {
       */
       if (this.serialNumber > 0 && this.serialNumber < 0x100000000L) {
       }
-      else throw new FlexlmException(-503, 2013);
+      else throw new FlexlmException(LM_BADHOSTID, 2013);
     }
 
     public HostId createNew(String hostidString) throws FlexlmException {

@@ -24,8 +24,8 @@ public class EthernetId extends HostId implements FlexlmConstants {
                 // The text is kept as given, so toString keeps its letter case.
                 this.ethernetAddress = str;
                 ethernetBytes = getEtherBytes(ethernetAddress);
-            } else throw new FlexlmException(-503, 2011);
-        } else throw new FlexlmException(-503, 2012);
+            } else throw new FlexlmException(LM_BADHOSTID, 2011);
+        } else throw new FlexlmException(LM_BADHOSTID, 2012);
     }
 
     public HostId createNew(String hostidString) throws FlexlmException {

@@ -14,7 +14,7 @@ public abstract class FlexIntHostId extends IntHostId {
     // Parse key=FLEXID=7-12345678 to get 7-12345678
     protected void initHostId(String str) throws FlexlmException {
         if (!str.startsWith("FLEXID=")) {
-            throw new FlexlmException(-504, 2029);
+            throw new FlexlmException(LM_BADHOSTIDTYPE, 2029);
         }
         initHostIdValue(str.substring(str.indexOf("=") +1));
     }
@@ -23,11 +23,11 @@ public abstract class FlexIntHostId extends IntHostId {
     protected void initHostIdValue(String str) throws FlexlmException {
         final int sepIdx = str.indexOf("-");
         if (sepIdx < 0) {
-            throw new FlexlmException(-503, 2025);
+            throw new FlexlmException(LM_BADHOSTID, 2025);
         }
         // Prefix comparison is case-sensitive, so "a-..." does not match "A".
         if (!str.substring(0, sepIdx).equals(getValuePrefix())) {
-            throw new FlexlmException(-503, 2026);
+            throw new FlexlmException(LM_BADHOSTID, 2026);
         }
 
         // Only the text after the first dash is parsed, in base 16, and must lie between 1 and

@@ -13,7 +13,7 @@ public abstract class FlexStringHostId extends SimpleHostId {
     // Parse key=FLEXID=7-abcdefgh to get 7-abcdefgh
     protected void initHostId(String str) throws FlexlmException {
         if (!str.startsWith("FLEXID=")) {
-            throw new FlexlmException(-504, 2030);
+            throw new FlexlmException(LM_BADHOSTIDTYPE, 2030);
         }
         initHostIdValue(str.substring(str.indexOf("=") +1));
     }
@@ -23,11 +23,11 @@ public abstract class FlexStringHostId extends SimpleHostId {
         // The first dash is the separator; any later dashes stay part of the value.
         final int sepIdx = str.indexOf("-");
         if (sepIdx < 0) {
-            throw new FlexlmException(-503, 2027);
+            throw new FlexlmException(LM_BADHOSTID, 2027);
         }
         // The prefix must equal getValuePrefix exactly; the check is case-sensitive.
         if (!str.substring(0, sepIdx).equals(getValuePrefix())) {
-            throw new FlexlmException(-503, 2028);
+            throw new FlexlmException(LM_BADHOSTID, 2028);
         }
 
         super.initHostIdValue(str.substring(sepIdx +1));

@@ -13,7 +13,7 @@ public class FlexlockId extends HostId {
 
     public FlexlockId(String hostidString) throws FlexlmException {
         // Only "FLEXLOCK", in any case, is accepted; null throws NullPointerException.
-        if (!hostidString.equalsIgnoreCase("FLEXLOCK")) throw new FlexlmException(-504, 2025);
+        if (!hostidString.equalsIgnoreCase("FLEXLOCK")) throw new FlexlmException(LM_BADHOSTIDTYPE, 2025);
     }
 
     public HostId createNew(String hostidString) throws FlexlmException {

@@ -20,12 +20,12 @@ public class HostnameId extends HostId implements FlexlmConstants {
     public HostnameId(String hostidString) throws FlexlmException {
         // A null string throws NullPointerException here, before the keyword check.
         if (!hostidString.startsWith(this.getKeyword() + "=")) {
-            throw new FlexlmException(-504, 2008);
+            throw new FlexlmException(LM_BADHOSTIDTYPE, 2008);
         }
         final String str = hostidString.substring(hostidString.indexOf("=") +1);
         // "HOSTNAME=" with nothing after it is rejected with 2009.
         if (str.length() < 1) {
-            throw new FlexlmException(-503, 2009);
+            throw new FlexlmException(LM_BADHOSTID, 2009);
         }
 
         this.hostname = str;

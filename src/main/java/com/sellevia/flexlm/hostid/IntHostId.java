@@ -15,7 +15,7 @@ public abstract class IntHostId extends SimpleHostId {
 
     // Parse value=12345678
     protected void initHostIdValue(String str) throws FlexlmException {
-        if (str == null) throw new FlexlmException(-503, 2016);
+        if (str == null) throw new FlexlmException(LM_BADHOSTID, 2016);
         final int radix = getRadix();
         String tmp = str.trim();
         // A leading "0x" is accepted for hex values
@@ -25,12 +25,12 @@ public abstract class IntHostId extends SimpleHostId {
         try {
             intHostid = Long.parseLong(tmp, getRadix());
         } catch (NumberFormatException nfe)     {
-            throw new FlexlmException(-503, 2018);
+            throw new FlexlmException(LM_BADHOSTID, 2018);
         }
         // Accepted range is 1 to 0xffffffff; zero and anything larger are rejected with 2017.
         if ((intHostid > 0) && (intHostid < 0x100000000L)) {
         }
-        else throw new FlexlmException(-503, 2017);
+        else throw new FlexlmException(LM_BADHOSTID, 2017);
     }
 
     protected abstract int getRadix();

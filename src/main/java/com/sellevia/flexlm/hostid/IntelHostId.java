@@ -35,7 +35,7 @@ public abstract class IntelHostId extends SimpleHostId
 
     // hostid should look like groups of 4 hex digits separated by dashes, e.g. 80ab-232f-01cd-ef23
     if (value.length() != (5 * fieldCount - 1))
-      throw new FlexlmException(-503, 2021);
+      throw new FlexlmException(LM_BADHOSTID, 2021);
 
     int[] fields = new int[fieldCount];
     for (int i=0; i < fieldCount; ++i)
@@ -45,7 +45,7 @@ public abstract class IntelHostId extends SimpleHostId
       {
         // take up to the next dash '-'
         if (value.charAt(4) != '-')
-          throw new FlexlmException(-503, 2022);
+          throw new FlexlmException(LM_BADHOSTID, 2022);
 
         field = value.substring(0, 4);
         // Drop the 4 digits and their dash so the next group starts at index 0.
@@ -60,7 +60,7 @@ public abstract class IntelHostId extends SimpleHostId
       // Catches a signed piece such as "-fff", which parseInt accepts and which still passes the
       // length checks.
       if ((fields[i] < 0) || (fields[i] >= 65536))
-        throw new FlexlmException(-503, 2024);
+        throw new FlexlmException(LM_BADHOSTID, 2024);
     }
 
     // merge pairs of 16-bit pieces into ints, stored in reverse order
@@ -72,7 +72,7 @@ public abstract class IntelHostId extends SimpleHostId
   {
     int value;
     try { value = Integer.parseInt(piece, 16); }
-    catch (NumberFormatException ex) { throw new FlexlmException(-503, 2023); }
+    catch (NumberFormatException ex) { throw new FlexlmException(LM_BADHOSTID, 2023); }
     return value;
   }
 

@@ -38,12 +38,12 @@ public class InternetId extends HostId implements FlexlmConstants
     // The keyword comes from getKeyword(), so a subclass that overrides it changes the accepted
     // prefix.
     if (!encoded.startsWith(getKeyword() + "="))
-      throw new FlexlmException(-504, 2001);
+      throw new FlexlmException(LM_BADHOSTIDTYPE, 2001);
 
     // substring the numbers after the '=' char
     String val = encoded.substring(encoded.indexOf("=") + 1);
     if (val.length() < 1)
-      throw new FlexlmException(-503, 2002);
+      throw new FlexlmException(LM_BADHOSTID, 2002);
 
     // save the numbers
     id = parseOctetString(val);
@@ -68,7 +68,7 @@ public class InternetId extends HostId implements FlexlmConstants
     StringTokenizer tok = new StringTokenizer(address, ".");
     // StringTokenizer skips empty tokens, so "1..2.3.4" counts as 3 tokens and is rejected here.
     if (tok.countTokens() != 4)
-      throw new FlexlmException(-503, 2003);
+      throw new FlexlmException(LM_BADHOSTID, 2003);
 
     int[] ip = new int[4];
     for (int i=0; i < 4; ++i)
@@ -83,12 +83,12 @@ public class InternetId extends HostId implements FlexlmConstants
         try { num = Integer.parseInt(s); }
         catch (NumberFormatException ex)
         {
-          throw new FlexlmException(-503, 2004);
+          throw new FlexlmException(LM_BADHOSTID, 2004);
         }
 
         // Octet numbers must fit in unsigned char.
         if (num < 0 || num > 0xFF)
-          throw new FlexlmException(-503, 2005);
+          throw new FlexlmException(LM_BADHOSTID, 2005);
 
         ip[i] = num;
       }

@@ -39,7 +39,7 @@ public class SernumId extends IntHostId implements FlexlmConstants
       // Any character other than a dash or a digit is rejected; dashes may appear anywhere,
       // including repeated.
       if (!Character.isDigit(ch))
-        throw new FlexlmException(-503, 2020);
+        throw new FlexlmException(LM_BADHOSTID, 2020);
       buf.append(ch);
     }
     super.initHostIdValue(buf.toString());

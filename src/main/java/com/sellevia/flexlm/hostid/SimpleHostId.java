@@ -23,7 +23,7 @@ public abstract class SimpleHostId extends HostId implements FlexlmConstants
     String keyword = getKeyword();
     // The keyword is taken from the subclass's getKeyword() and must be followed directly by '='.
     if (!encoded.startsWith(keyword + "="))
-      throw new FlexlmException(-504, 2014);
+      throw new FlexlmException(LM_BADHOSTIDTYPE, 2014);
 
     // substring the value after the '=' char
     initHostIdValue(encoded.substring(encoded.indexOf("=") + 1));
@@ -33,7 +33,7 @@ public abstract class SimpleHostId extends HostId implements FlexlmConstants
   {
     // An empty value such as "ID_STRING=" is rejected.
     if (value == null || value.length() < 1)
-      throw new FlexlmException(-503, 2015);
+      throw new FlexlmException(LM_BADHOSTID, 2015);
 
     // save the value
     this.value = value;

@@ -16,13 +16,13 @@ public class UserId extends HostId implements FlexlmConstants
   public UserId(String encoded) throws FlexlmException
   {
     if (!encoded.startsWith(getKeyword() + "="))
-      throw new FlexlmException(-504, 2031);
+      throw new FlexlmException(LM_BADHOSTIDTYPE, 2031);
 
     // substring the value after the '=' char
     String value = encoded.substring(encoded.indexOf("=") + 1);
     // An empty name such as "USER=" is rejected.
     if (value.length() < 1)
-      throw new FlexlmException(-503, 2032);
+      throw new FlexlmException(LM_BADHOSTID, 2032);
 
     // save the value
     username = value;

@@ -211,10 +211,10 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// check basic sanity of parameters
 		if (hasWhite(hostAtPort) || hostAtPort.indexOf("@") < 0
 				|| hostAtPort.length() <= 1)
-			throw new FlexlmException(-14, 3032);
+			throw new FlexlmException(LM_BADHOST, 3032);
 
 		if (hostAtPort.indexOf("&") != -1) {
-			throw new FlexlmException(-526, 3079, hostAtPort);
+			throw new FlexlmException(LM_BADSOURCESPEC, 3079, hostAtPort);
 		}
 		portAtHost = hostAtPort;
 
@@ -229,7 +229,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			int nHosts = 3;
 			String[] hosts = splitString(hostAtPort, ",");
 			if (hosts.length != nHosts)
-				throw new FlexlmException(-14, 3033);
+				throw new FlexlmException(LM_BADHOST, 3033);
 			for (int i = 0; i < hosts.length; i++) {
 				int port = parsePort(hosts[i]);
 				String host = parseHostname(hosts[i]);
@@ -267,7 +267,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		try {
 			return Integer.parseInt(s.substring(0, i));
 		} catch (NumberFormatException err) {
-			throw new FlexlmException(-500, 3034);
+			throw new FlexlmException(LM_BADPORT, 3034);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 					closeSocket();
 				} else {
 					closeSocket();
-					throw new FlexlmException(-12, 3004);
+					throw new FlexlmException(LM_BADCOMM, 3004);
 				}
 			}
 
@@ -443,7 +443,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// parameter as the error code; otherwise the code is -15. msg is cleared on exceptions and
 		// on type 63, so an earlier rejection does not survive a later failure.
 		if (!connected) {
-			int what_code = -15;
+			int what_code = LM_CANTCONNECT;
 			String err_detail = null;
 			if (msg != null && msg.getType() == 87)
 				what_code = ((WhatMessage) msg).getParameter();
@@ -584,7 +584,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	public String[] getFeatureList(String vendor) throws FlexlmException {
 		// make sure we're connected to the right daemon
 		if (connected && !this.vendor.equals(vendor)) {
-			throw new FlexlmException(-522, 3085);
+			throw new FlexlmException(LM_WRONGVENDOR, 3085);
 		}
 		this.vendor = vendor;
 
@@ -716,7 +716,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 				// that both lack checkout data therefore count as duplicates.
 				if (Arrays.equals(chkargs, checkout_data)) { // all fields
 																// identical!
-					throw new FlexlmException(-518, 3048);
+					throw new FlexlmException(LM_SAMELICENSE, 3048);
 				}
 			}
 
@@ -754,13 +754,13 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		Feature feat = null;
 		switch (msg.getType()) {
 		case 63:
-			throw new FlexlmException(-5, 3023);
+			throw new FlexlmException(LM_NOFEATURE, 3023);
 		case 66:
-			throw new FlexlmException(-20, 3024);
+			throw new FlexlmException(LM_SERVBUSY, 3024);
 		case 68:
-			throw new FlexlmException(-23, 3025);
+			throw new FlexlmException(LM_BUSYNEWSERV, 3025);
 		case 78:
-			throw new FlexlmException(-4, 3022);
+			throw new FlexlmException(LM_MAXUSERS, 3022);
 		// The license is recorded as checked out before setupHeartbeat runs. Only the first
 		// successful checkout starts the heartbeat thread.
 		case 79: // OK
@@ -784,13 +784,13 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		case 87:
 			int errCode = ((WhatMessage) msg).getParameter();
 			// -18 is reported with the same code as the type 63 reply.
-			if (errCode == -18) {
-				errCode = -5;
+			if (errCode == LM_NOSERVSUPP) {
+				errCode = LM_NOFEATURE;
 			}
 			throw new FlexlmException(errCode, 3027);
 
 		default:
-			throw new FlexlmException(-506, 3012);
+			throw new FlexlmException(LM_INTERNALERROR, 3012);
 		}
 
 		return feat;
@@ -835,7 +835,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// msg is non-null whenever err is null, because receiveMessage returned normally.
 		if (err == null) {
 			if (msg.getType() != 79)
-				err = new FlexlmException(-22, 3020);
+				err = new FlexlmException(LM_CHECKINBAD, 3020);
 		}
 
 		// Local bookkeeping is removed even when the server exchange failed, and the error is
@@ -878,12 +878,12 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			String vendor_daemon) throws FlexlmException {
 		// make sure we're connected to the right daemon
 		if (connected && !vendor.equals(vendor_daemon)) {
-			throw new FlexlmException(-522, 3086);
+			throw new FlexlmException(LM_WRONGVENDOR, 3086);
 		}
 		this.vendor = vendor_daemon;
 
 		if (featspec == null || featspec.getName() == null) {
-			throw new FlexlmException(-42, 3054);
+			throw new FlexlmException(LM_BADPARAM, 3054);
 		}
 
 		// With no feature identifier, this sums usage over every version at or above the requested
@@ -892,7 +892,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// nothing added.
 		if (featspec.getFeatureIdentifier() == null) {
 			if (featspec.getVersion() == null) {
-				throw new FlexlmException(-42, 3055);
+				throw new FlexlmException(LM_BADPARAM, 3055);
 			}
 
 			// This is a request for all versions at or above the given one
@@ -924,7 +924,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		byte type = msg.getType();
 		// A WhatMessage reply is not an error here; the method returns null usage.
 		if (type != 77 && type != 87) {
-			throw new FlexlmException(-506, 3087);
+			throw new FlexlmException(LM_INTERNALERROR, 3087);
 		}
 
 		FeatureUsage fu = null;
@@ -970,7 +970,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		Message msg = receiveMessage();
 
 		if (msg.getType() != 80) {
-			throw new FlexlmException(-506, 3060);
+			throw new FlexlmException(LM_INTERNALERROR, 3060);
 		}
 
 		GenericDaemonInfoMessage gdim = (GenericDaemonInfoMessage) msg;
@@ -1001,7 +1001,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		Userlist ul = null;
 
 		if (connected && !this.vendor.equals(vendor)) {
-			throw new FlexlmException(-522, 3064);
+			throw new FlexlmException(LM_WRONGVENDOR, 3064);
 		}
 
 		this.vendor = vendor;
@@ -1019,7 +1019,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			Message msg = receiveMessage();
 
 			if (msg.getType() != 78) {
-				throw new FlexlmException(-506, 3062);
+				throw new FlexlmException(LM_INTERNALERROR, 3062);
 			}
 
 			NUsersMessage nusmsg = (NUsersMessage) msg;
@@ -1044,7 +1044,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 					Username2Message unmsg = (Username2Message) msg;
 					chkout_data = unmsg.getCheckoutData();
 				} else {
-					throw new FlexlmException(-506, 3063);
+					throw new FlexlmException(LM_INTERNALERROR, 3063);
 				}
 			}
 		}
@@ -1108,17 +1108,17 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		case 79:
 			break;
 		case 63:
-			throw new FlexlmException(-5, 3068);
+			throw new FlexlmException(LM_NOFEATURE, 3068);
 		case 72:
-			throw new FlexlmException(-63, 3066);
+			throw new FlexlmException(LM_NOTLICADMIN, 3066);
 		case 73:
-			throw new FlexlmException(-64, 3070);
+			throw new FlexlmException(LM_REMOVETOOSOON, 3070);
 		case 74:
-			throw new FlexlmException(-523, 3069);
+			throw new FlexlmException(LM_NOUSER, 3069);
 		case 81:
-			throw new FlexlmException(-35, 3067);
+			throw new FlexlmException(LM_FEATQUEUE, 3067);
 		default:
-			throw new FlexlmException(-506, 3071);
+			throw new FlexlmException(LM_INTERNALERROR, 3071);
 		}
 	}
 
@@ -1128,7 +1128,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	 */
 	public synchronized void shutdownServer() throws FlexlmException {
 		if (connected)
-			throw new FlexlmException(-525, 3078);
+			throw new FlexlmException(LM_ALREADY_CONN, 3078);
 
 		// The hello message is built from vendor at connect time, so it must be cleared before
 		// connect().
@@ -1142,13 +1142,13 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		Message msg = receiveMessage();
 		switch (msg.getType()) {
 		case 63:
-			throw new FlexlmException(-63, 3075);
+			throw new FlexlmException(LM_NOTLICADMIN, 3075);
 		case 72:
-			throw new FlexlmException(-63, 3074);
+			throw new FlexlmException(LM_NOTLICADMIN, 3074);
 		case 79:
 			break;
 		default:
-			throw new FlexlmException(-524, 3076);
+			throw new FlexlmException(LM_SHUTDOWNFAILED, 3076);
 		}
 	}
 
@@ -1163,7 +1163,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	public synchronized void switchReportLog(String filename,
 			String vendor_daemon) throws FlexlmException {
 		if (connected && !vendor.equals(vendor_daemon)) {
-			throw new FlexlmException(-522, 3089);
+			throw new FlexlmException(LM_WRONGVENDOR, 3089);
 		}
 		this.vendor = vendor_daemon;
 
@@ -1182,7 +1182,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	public synchronized void newReportLog(String filename, String vendor_daemon)
 			throws FlexlmException {
 		if (connected && !this.vendor.equals(vendor_daemon)) {
-			throw new FlexlmException(-522, 3090);
+			throw new FlexlmException(LM_WRONGVENDOR, 3090);
 		}
 		this.vendor = vendor_daemon;
 
@@ -1202,7 +1202,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	public synchronized void switchDebugLog(String filename, String vendor_daemon)
 			throws FlexlmException {
 		if (connected && !this.vendor.equals(vendor_daemon)) {
-			throw new FlexlmException(-522, 3091);
+			throw new FlexlmException(LM_WRONGVENDOR, 3091);
 		}
 		this.vendor = vendor_daemon;
 
@@ -1220,10 +1220,10 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			// A non-OK reply's int data in the range -92 to -1 is passed through as the error
 			// code; anything else becomes -527. For example, -15 is rethrown as -15, while 5 gives
 			// -527.
-			if (ret < 0 && ret >= -92) { // known FLEXlm error code
+			if (ret < 0 && ret >= MIN_SERVER_ERROR) { // known FLEXlm error code
 				throw new FlexlmException(ret, 3083);
 			}
-			throw new FlexlmException(-527, 3084);
+			throw new FlexlmException(LM_SWITCHERR, 3084);
 		}
 	}
 
@@ -1236,7 +1236,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	public synchronized void rereadLicenses(String vendor_daemon)
 			throws FlexlmException {
 		if (connected && !vendor.equals(vendor_daemon)) {
-			throw new FlexlmException(-522, 3088);
+			throw new FlexlmException(LM_WRONGVENDOR, 3088);
 		}
 		vendor = vendor_daemon;
 
@@ -1247,13 +1247,13 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 		switch (msg.getType()) {
 		case 65:
-			throw new FlexlmException(-42, 3081);
+			throw new FlexlmException(LM_BADPARAM, 3081);
 		case 72:
-			throw new FlexlmException(-63, 3080);
+			throw new FlexlmException(LM_NOTLICADMIN, 3080);
 		case 79:
 			break;
 		default:
-			throw new FlexlmException(-12, 3082);
+			throw new FlexlmException(LM_BADCOMM, 3082);
 		}
 	}
 
@@ -1322,7 +1322,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 					licCert = new LicenseCertificate(new StringReader(
 							licdatasec), null, vInfo);
 				} catch (IOException exc) {
-					throw new FlexlmException(-506, 3044);
+					throw new FlexlmException(LM_INTERNALERROR, 3044);
 				}
 				featlines.addAll(licCert.getFeatures());
 
@@ -1400,7 +1400,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			throws FlexlmException {
 		byte[] data = okmsg.getData();
 		if (data == null)
-			throw new FlexlmException(-506, 3013);
+			throw new FlexlmException(LM_INTERNALERROR, 3013);
 
 		String ls_data = new String(data);
 
@@ -1412,14 +1412,14 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			licCert = new LicenseCertificate(
 					new StringReader(licdatasec), null, vInfo);
 		} catch (IOException exc) {
-			throw new FlexlmException(-506, 3045);
+			throw new FlexlmException(LM_INTERNALERROR, 3045);
 		}
 		LinkedList licList = licCert.getFeatures();
 		// Falls back to upgrade lines when the OK data holds no feature lines.
 		if (licList.size() == 0) {
 			licList = licCert.getUpgrades();
 			if (licList.size() == 0) {
-				throw new FlexlmException(-506, 3049);
+				throw new FlexlmException(LM_INTERNALERROR, 3049);
 			}
 		}
 
@@ -1427,7 +1427,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 		String feature_name = firstFeatureLine.getName();
 		if (feature_name == null)
-			throw new FlexlmException(-506, 3016);
+			throw new FlexlmException(LM_INTERNALERROR, 3016);
 
 		// now authenticate this feature by re-getting the feature line
 
@@ -1436,7 +1436,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// getAuthenticated, and failing that, the checkout is refused with -510.
 		FeatureLine fl = getAuthenticated(feature_name, ident);
 		if (fl == null) {
-			throw new FlexlmException(-510, 3046);
+			throw new FlexlmException(LM_FEATUREBADONSERVER, 3046);
 		}
 
 		Feature feat = fl.createFeature(this);
@@ -1454,12 +1454,12 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		FeatureLine fl = getAuthenticated(feature_name, queueMessage
 				.getFeatureIdentifier());
 		if (fl == null) {
-			throw new FlexlmException(-510, 3056);
+			throw new FlexlmException(LM_FEATUREBADONSERVER, 3056);
 		}
 		Feature feat = fl.createFeature(this);
 
 		if (queue == 2)
-			throw new FlexlmQueuedException(-520, 3057, feat);
+			throw new FlexlmQueuedException(LM_ENTEREDQUEUE, 3057, feat);
 
 		// Blocks until a feature-available message for this name, or for any queued package,
 		// arrives. The Feature returned is the one authenticated when the request was queued.
@@ -1517,7 +1517,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 		// expect an OK response
 		if (receiveMessage().getType() != 79) {
-			throw new FlexlmException(-9, 3047);
+			throw new FlexlmException(LM_NOTTHISHOST, 3047);
 		}
 	}
 
@@ -1527,7 +1527,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		sendMessage(hs);
 		Message rsp = receiveMessage();
 		if (rsp.getType() != 97) {
-			throw new FlexlmException(-12, 3021);
+			throw new FlexlmException(LM_BADCOMM, 3021);
 		}
 		HandshakeMessage hsRsp = (HandshakeMessage) rsp;
 		// The key is derived from both the handshake sent and the reply. Every later send and
@@ -1591,7 +1591,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			message.send(outStream, encryption);
 		} catch (IOException exc) {
 			errorDisconnect();
-			throw new FlexlmException(-17, 3019, exc.getMessage());
+			throw new FlexlmException(LM_CANTSEND, 3019, exc.getMessage());
 		}
 	}
 
@@ -1646,7 +1646,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			// A read failure marks the connection lost, which moves the checked-out licenses onto
 			// the reconnect list before the error reaches the caller.
 			errorDisconnect();
-			throw new FlexlmException(-16, 3018, exc.getMessage());
+			throw new FlexlmException(LM_CANTRECEIVE, 3018, exc.getMessage());
 		}
 	}
 
@@ -1794,7 +1794,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		int oldValue = heartbeatInterval;
 		if (!ALLOW_SHORT_INTERVALS && howOften < 20
 				&& howOften > 0)
-			throw new FlexlmException(-42, 3050);
+			throw new FlexlmException(LM_BADPARAM, 3050);
 		heartbeatInterval = howOften;
 		if (oldValue > 0 && heartbeatInterval == 0)
 			stopHeartbeat();
@@ -1810,7 +1810,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	public void setRetryInterval(int howOften) throws FlexlmException {
 		if (!ALLOW_SHORT_INTERVALS && howOften < 20
 				&& howOften > 0)
-			throw new FlexlmException(-42, 3051);
+			throw new FlexlmException(LM_BADPARAM, 3051);
 		retryInterval = howOften;
 	}
 

@@ -105,7 +105,7 @@ public class FlexlmDate implements FlexlmConstants
         if (expirationDateTokenizer.countTokens() != 3)
         {
             throw (new FlexlmLicenseElementException(
-                -507, 4011, null, 0, null, null));
+                LM_BADDATE, 4011, null, 0, null, null));
         }
         else
         {
@@ -118,12 +118,12 @@ public class FlexlmDate implements FlexlmConstants
             catch (NumberFormatException nfe)
             {
                 throw (new FlexlmLicenseElementException(
-                    -507, 4012, null, 0, null, null));
+                    LM_BADDATE, 4012, null, 0, null, null));
             }
             if (exp_day < 1)
             {
                 throw (new FlexlmLicenseElementException(
-                    -507, 4013, null, 0, null, null));
+                    LM_BADDATE, 4013, null, 0, null, null));
             }
             else
             {
@@ -141,14 +141,14 @@ public class FlexlmDate implements FlexlmConstants
                 if (thisMonth == -1)
                 {
                     throw (new FlexlmLicenseElementException(
-                        -507, 4014, null, 0, null, null));
+                        LM_BADDATE, 4014, null, 0, null, null));
                 }
                 // The day limit is checked only after the month is known. For example, 31-apr-2005
                 // fails because April's entry is 30.
                 if (exp_day > daysPerMonth[thisMonth])
                 {
                     throw (new FlexlmLicenseElementException(
-                        -507, 4015, null, 0, null, null));
+                        LM_BADDATE, 4015, null, 0, null, null));
                 }
                 else
                 {
@@ -160,12 +160,12 @@ public class FlexlmDate implements FlexlmConstants
                     catch (NumberFormatException nfe)
                     {
                         throw (new FlexlmLicenseElementException(
-                            -507, 4016, null, 0, null, null));
+                            LM_BADDATE, 4016, null, 0, null, null));
                     }
                     if (thisYear < 0)
                     {
                         throw (new FlexlmLicenseElementException(
-                            -507, 4017, null, 0, null, null));
+                            LM_BADDATE, 4017, null, 0, null, null));
                     }
                     else
                     {

@@ -58,7 +58,7 @@ public class FlexlmVersion implements FlexlmConstants, FlexlmInternalConstants, 
             }
             catch (NumberFormatException nfe)
             {
-                throw (new FlexlmException(-77, 4046));
+                throw (new FlexlmException(LM_BAD_VERSION, 4046));
             }
             if (hasFraction)
             {
@@ -78,7 +78,7 @@ public class FlexlmVersion implements FlexlmConstants, FlexlmInternalConstants, 
                 }
                 catch (NumberFormatException nfe)
                 {
-                    throw (new FlexlmException(-77, 4047));
+                    throw (new FlexlmException(LM_BAD_VERSION, 4047));
                 }
             }
             else
@@ -107,7 +107,7 @@ public class FlexlmVersion implements FlexlmConstants, FlexlmInternalConstants, 
                 }
                 catch (NumberFormatException nfe)
                 {
-                    throw (new FlexlmException(-77, 4051));
+                    throw (new FlexlmException(LM_BAD_VERSION, 4051));
                 }
                 // Worked examples: "5" parses to 5, becomes 50 here and then 5000 after two loop
                 // passes, and "25" gives 2500. "05" keeps its leading zero in the length count and

@@ -210,7 +210,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 		if (positionals.size() < minimumNumPositionalParams) {
 			// name is still unassigned at this point, because positionals are mapped to fields
 			// only below.
-			throw new FlexlmLicenseElementException(-505, 4001, filename, lineNumber, lineText, name); /* license line missing tokens */
+			throw new FlexlmLicenseElementException(LM_BADFEATURESYNTAX, 4001, filename, lineNumber, lineText, name); /* license line missing tokens */
 		}
 
 		/*
@@ -253,10 +253,10 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					count = Integer.parseInt(ctr);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-502, 4002, filename, lineNumber, lineText, name);
+					throw new FlexlmLicenseElementException(LM_BADCOUNT, 4002, filename, lineNumber, lineText, name);
 				}
 				if (count < 0) {
-					throw new FlexlmLicenseElementException(-502, 4003, filename, lineNumber, lineText, name);
+					throw new FlexlmLicenseElementException(LM_BADCOUNT, 4003, filename, lineNumber, lineText, name);
 				}
 			}
 		}
@@ -269,7 +269,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 		if ((i = orderOfPositionalParams.indexOf("HOSTID")) >= 0 && i < positionals.size()) {
 			hostid = doHostid((String) positionals.elementAt(i), vInfo);
 			if (hostid == null) {
-				throw new FlexlmLicenseElementException(-503, 4022, filename, lineNumber, lineText, name);
+				throw new FlexlmLicenseElementException(LM_BADHOSTID, 4022, filename, lineNumber, lineText, name);
 			}
 		}
 
@@ -304,7 +304,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 		if ((s = (String) keywordValues.get("HOSTID")) != null && s.length() != 0) {
 			hostid = doHostid(s, vInfo);
 			if (hostid == null) {
-				throw new FlexlmLicenseElementException(-503, 4023, filename, lineNumber, lineText, name);
+				throw new FlexlmLicenseElementException(LM_BADHOSTID, 4023, filename, lineNumber, lineText, name);
 			}
 		}
 		if ((s = (String) keywordValues.get("VENDOR_STRING")) != null && s.length() != 0) {
@@ -346,7 +346,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					hostBased = Integer.parseInt(s);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-501, 4004, filename, lineNumber, lineText, name); /* field not a number */
+					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4004, filename, lineNumber, lineText, name); /* field not a number */
 				}
 			} else {
 				// An empty HOST_BASED takes the count parsed above; count 5 gives hostBased 5, and
@@ -360,7 +360,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					userBased = Integer.parseInt(s);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-501, 4005, filename, lineNumber, lineText, name); /* field not a number */
+					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4005, filename, lineNumber, lineText, name); /* field not a number */
 				}
 			} else {
 				userBased = count;
@@ -375,7 +375,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					borrow = Integer.parseInt(s);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-501, 4006, filename, lineNumber, lineText, name); /* field not a number */
+					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4006, filename, lineNumber, lineText, name); /* field not a number */
 				}
 			} else {
 				borrow = 168;
@@ -390,7 +390,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 			if (s.length() != 0) {
 				floatOKHostid = doHostid(s, vInfo);
 				if (floatOKHostid == null) {
-					throw new FlexlmLicenseElementException(-503, 4024, filename, lineNumber, lineText, name);
+					throw new FlexlmLicenseElementException(LM_BADHOSTID, 4024, filename, lineNumber, lineText, name);
 				}
 			}
 			floatOKPresent = true;
@@ -402,7 +402,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					minimum = Integer.parseInt(s);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-501, 4008, filename, lineNumber, lineText, name);
+					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4008, filename, lineNumber, lineText, name);
 				}
 			}
 		}
@@ -411,7 +411,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					overdraft = Integer.parseInt(s);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-501, 4009, filename, lineNumber, lineText, name);
+					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4009, filename, lineNumber, lineText, name);
 				}
 			}
 		}
@@ -438,7 +438,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 						components[i2] = new PackageComponent(s2[i2]);
 					} catch (FlexlmException e) {
 						/* "invalid component line in package" */
-						throw new FlexlmLicenseElementException(-82, e.getMinor(), filename, lineNumber, lineText, name);
+						throw new FlexlmLicenseElementException(LM_BADPKG, e.getMinor(), filename, lineNumber, lineText, name);
 					}
 				}
 			}
@@ -470,7 +470,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					checksum = Integer.parseInt(s);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-501, 4010, filename, lineNumber, lineText, name);
+					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4010, filename, lineNumber, lineText, name);
 				}
 			}
 		}
@@ -479,7 +479,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 				try {
 					sort = Integer.parseInt(s);
 				} catch (NumberFormatException e) {
-					throw new FlexlmLicenseElementException(-501, 4025, filename, lineNumber, lineText, name);
+					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4025, filename, lineNumber, lineText, name);
 				}
 			}
 		}

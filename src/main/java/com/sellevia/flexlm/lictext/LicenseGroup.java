@@ -143,12 +143,12 @@ public class LicenseGroup implements FlexlmConstants, FlexlmInternalConstants {
 			catch (FileNotFoundException e) {
 				// A missing file is recorded and skipped so the remaining files are still read.
 				generalExceptionList.add(new FlexlmException(
-						-1, 4042, fileNames[i]));
+						LM_NOCONFFILE, 4042, fileNames[i]));
 				continue;
 			}
 			catch (SecurityException e) {
 				generalExceptionList.add(new FlexlmException(
-						-30, 4043, fileNames[i]));
+						LM_NOREADLIC, 4043, fileNames[i]));
 				continue;
 			}
 
@@ -160,7 +160,7 @@ public class LicenseGroup implements FlexlmConstants, FlexlmInternalConstants {
 			}
 			catch (UnsupportedEncodingException e) {
 				generalExceptionList.add(new FlexlmException(
-						-506, 4044));
+						LM_INTERNALERROR, 4044));
 			}
 
 			// If the encoding is refused, reader stays null and is still passed on here.
@@ -220,7 +220,7 @@ public class LicenseGroup implements FlexlmConstants, FlexlmInternalConstants {
 		} catch (IOException e) {
 			// An I/O failure drops the whole certificate: nothing from that source reaches
 			// certificateList or the feature lists.
-			generalExceptionList.add(new FlexlmException(-30, 4049, e.getMessage()));
+			generalExceptionList.add(new FlexlmException(LM_NOREADLIC, 4049, e.getMessage()));
 			return;
 		}
 
@@ -317,7 +317,7 @@ public class LicenseGroup implements FlexlmConstants, FlexlmInternalConstants {
 			allExceptionList.addAll(generalExceptionList);
 			allExceptionList.addAll(elementExceptionList);
 			FlexlmException[] errorList = (FlexlmException[])allExceptionList.toArray(new FlexlmException[allExceptionList.size()]);
-			throw new FlexlmListException(-513, 4050, errorList);
+			throw new FlexlmListException(LM_ERRORLIST, 4050, errorList);
 		}
 	}
 

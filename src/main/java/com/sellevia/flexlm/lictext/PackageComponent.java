@@ -45,7 +45,7 @@ public class PackageComponent implements FlexlmConstants{
 				count = Integer.parseInt(componentParser.nextToken());
 			}
 			catch (NumberFormatException e) {
-                throw new FlexlmException(-82, 4039);
+                throw new FlexlmException(LM_BADPKG, 4039);
 			}
 		}
 	}

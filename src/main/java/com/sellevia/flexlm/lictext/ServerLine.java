@@ -48,12 +48,12 @@ public class ServerLine extends LicenseElement implements FlexlmConstants
        }
       catch(NumberFormatException nfe)
        {
-        throw new FlexlmLicenseElementException(-500,4018,lLine.getFilename(),lLine.getLineNumber(),lLine.getLine(),null);
+        throw new FlexlmLicenseElementException(LM_BADPORT,4018,lLine.getFilename(),lLine.getLineNumber(),lLine.getLine(),null);
        }
      }
    }
   else
-   throw new FlexlmLicenseElementException(-508,4019,lLine.getFilename(),lLine.getLineNumber(),lLine.getLine(),null);
+   throw new FlexlmLicenseElementException(LM_BADSERVERLINE,4019,lLine.getFilename(),lLine.getLineNumber(),lLine.getLine(),null);
  }
 
  public void authenticate() throws FlexlmException

@@ -91,7 +91,7 @@ public class VendorLine extends LicenseElement implements FlexlmConstants
    }
   catch(NumberFormatException e)
    {
-       throw new FlexlmLicenseElementException(-500,4020,lLine.getFilename(),lLine.getLineNumber(),lLine.getLine(),null);
+       throw new FlexlmLicenseElementException(LM_BADPORT,4020,lLine.getFilename(),lLine.getLineNumber(),lLine.getLine(),null);
    }
    return port;
  }
