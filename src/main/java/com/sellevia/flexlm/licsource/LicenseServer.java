@@ -90,12 +90,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	 * When set, the minimum interval drops to 1 s.
 	 */
 	private static final boolean ALLOW_SHORT_INTERVALS = System
-			.getProperty("FLEXLM_JAVA_ALLOW_SHORT_INTERVALS") != null; // no
-																		// error
-																		// for
-																		// hb
-																		// int <
-																		// 20
+			.getProperty("FLEXLM_JAVA_ALLOW_SHORT_INTERVALS") != null; // no error for hb int < 20
 
 	private boolean heartbeatBlocked; // if true, SDK heartbeat won't be sent
 										// (for testing server timeout/reconnect)
@@ -306,7 +301,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 	/* replace "this_host" with localhost */
 	private static String replaceThisHost(String host) {
-		return host.equalsIgnoreCase("this_host") ? "localhost" : host;
+		return host.equalsIgnoreCase(THIS_HOST_STRING) ? LOCALHOST_STRING : host;
 	}
 
 	/*
@@ -357,7 +352,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 				port = ports[hostno];
 				if (port == 0) {
 					defaultPorts = true;
-					port = 27000;
+					port = DEFAULT_PORT_BASE;
 				} else {
 					defaultPorts = false;
 				}
@@ -396,13 +391,13 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			}
 
 			if (msg != null) { // we got a message from the server
-				if (msg.getType() == 79) { // then it is listening on
+				if (msg.getType() == Message.OK) { // then it is listening on
 											// this port
 					connectedHostname = host;
 					connectedPort = port;
 					connected = true;
 					break;
-				} else if (msg.getType() == 65) { // redirected to another server
+				} else if (msg.getType() == Message.TRY_ANOTHER) { // redirected to another server
 					closeSocket();
 					TryAnotherMessage tam = (TryAnotherMessage) msg;
 					if (isIp(host))
@@ -412,11 +407,11 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 					port = tam.getPort();
 					defaultPorts = false;
 					continue;
-				} else if (msg.getType() == 63) {
+				} else if (msg.getType() == Message.NOSUCHFEATURE) {
 					closeSocket();
 					msg = null;
 					// now try next port
-				} else if (msg.getType() == 87) { // rejected; keep the reason
+				} else if (msg.getType() == Message.WHAT) { // rejected; keep the reason
 													// and try the next port
 					closeSocket();
 				} else {
@@ -429,7 +424,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			 * Port didn't work if we are trying default ports, just try the
 			 * next port number here
 			 */
-			if (!defaultPorts || ++port > 27009) {
+			if (!defaultPorts || ++port > DEFAULT_PORT_TOP) {
 				hostno++;
 
 				if (hostno >= hostnames.length)
@@ -441,11 +436,11 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 		// Only the outcome of the final attempt is reported. A WhatMessage reply supplies its
 		// parameter as the error code; otherwise the code is -15. msg is cleared on exceptions and
-		// on type 63, so an earlier rejection does not survive a later failure.
+		// on a NOSUCHFEATURE reply, so an earlier rejection does not survive a later failure.
 		if (!connected) {
 			int what_code = LM_CANTCONNECT;
 			String err_detail = null;
-			if (msg != null && msg.getType() == 87)
+			if (msg != null && msg.getType() == Message.WHAT)
 				what_code = ((WhatMessage) msg).getParameter();
 			if (error != null)
 				err_detail = error.getMessage();
@@ -479,9 +474,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	private synchronized void reconnectLicenses(boolean generateEvents) {
 		// With nothing waiting, the attempt counter resets. The heartbeat thread stops only when
 		// disconnected, so a live connection keeps sending heartbeats.
-		if (licensesToReconnect == null || licensesToReconnect.size() == 0) { // nothing
-																				// checked
-																				// out
+		if (licensesToReconnect == null || licensesToReconnect.size() == 0) { // nothing checked out
 			retryAttempts = 0;
 			if (!connected) {
 				stopHeartbeat();
@@ -753,17 +746,17 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		Message msg = receiveMessage();
 		Feature feat = null;
 		switch (msg.getType()) {
-		case 63:
+		case Message.NOSUCHFEATURE:
 			throw new FlexlmException(LM_NOFEATURE, 3023);
-		case 66:
+		case Message.BUSY:
 			throw new FlexlmException(LM_SERVBUSY, 3024);
-		case 68:
+		case Message.BUSY_NEW:
 			throw new FlexlmException(LM_BUSYNEWSERV, 3025);
-		case 78:
+		case Message.NUSERS:
 			throw new FlexlmException(LM_MAXUSERS, 3022);
 		// The license is recorded as checked out before setupHeartbeat runs. Only the first
 		// successful checkout starts the heartbeat thread.
-		case 79: // OK
+		case Message.OK:
 			feat = checkoutOK((OKMessage) msg, lic);
 			addCheckedOutLicense(lic);
 			lic.setEffectiveLicenseSource(this);
@@ -771,19 +764,19 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			break;
 
 		// This either throws at once (queue mode 2) or blocks until the feature becomes available.
-		case 81: // queued
+		case Message.QUEUED:
 			feat = processQueuedFeature(queue, feature_name,
 					(QueuedMessage) msg);
 			break;
 
 		// feat stays null so checkout() resends the request.
-		case 84: // server needs a host id
+		case Message.NEED_HOSTID: // server needs a host id
 			processNeedHostId((NeedHostIdMessage) msg);
 			break;
 
-		case 87:
+		case Message.WHAT:
 			int errCode = ((WhatMessage) msg).getParameter();
-			// -18 is reported with the same code as the type 63 reply.
+			// -18 is reported with the same code as the NOSUCHFEATURE reply.
 			if (errCode == LM_NOSERVSUPP) {
 				errCode = LM_NOFEATURE;
 			}
@@ -834,7 +827,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		}
 		// msg is non-null whenever err is null, because receiveMessage returned normally.
 		if (err == null) {
-			if (msg.getType() != 79)
+			if (msg.getType() != Message.OK)
 				err = new FlexlmException(LM_CHECKINBAD, 3020);
 		}
 
@@ -917,18 +910,18 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		}
 
 		VDInfoMessage vdim = new VDInfoMessage(featspec.getName(),
-				featspec.getFeatureIdentifier(), (byte) 106);
+				featspec.getFeatureIdentifier(), Message.FEATURE_INFO);
 		sendMessage(vdim);
 		Message msg = receiveMessage();
 
 		byte type = msg.getType();
 		// A WhatMessage reply is not an error here; the method returns null usage.
-		if (type != 77 && type != 87) {
+		if (type != Message.FEAT_BUNDLE && type != Message.WHAT) {
 			throw new FlexlmException(LM_INTERNALERROR, 3087);
 		}
 
 		FeatureUsage fu = null;
-		if (type == 77) { // feature status
+		if (type == Message.FEAT_BUNDLE) { // feature status
 			FeatBundleMessage fbm = (FeatBundleMessage) msg;
 
 			Feature[] feats = getUnauthFeatureDetails(featspec.getName());
@@ -965,11 +958,11 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	 * @see ServerInfo
 	 */
 	public synchronized ServerInfo getServerInfo() throws FlexlmException {
-		sendMessage(new VDInfoMessage((String) null, (String) null,
-				(byte) 105));
+		sendMessage(new VDInfoMessage(null, null,
+				Message.GENERIC_INFO));
 		Message msg = receiveMessage();
 
-		if (msg.getType() != 80) {
+		if (msg.getType() != Message.GENERIC_DAEMON_INFO) {
 			throw new FlexlmException(LM_INTERNALERROR, 3060);
 		}
 
@@ -1018,7 +1011,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 					.getFeatureIdentifier()));
 			Message msg = receiveMessage();
 
-			if (msg.getType() != 78) {
+			if (msg.getType() != Message.NUSERS) {
 				throw new FlexlmException(LM_INTERNALERROR, 3062);
 			}
 
@@ -1033,14 +1026,14 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 			// nusers is 0, no further messages are read.
 			while (nusers > 0) {
 				msg = receiveMessage();
-				if (msg.getType() == 85) { // user name
+				if (msg.getType() == Message.USERNAME) { // user name
 					Userdata ud = createUserData((UsernameMessage) msg, feats[i],
 							chkout_data);
 					chkout_data = null;
 					userdatavec.add(ud);
 					totalUsers += ud.getCount();
 					nusers--; // finished this user
-				} else if (msg.getType() == 88) { // checkout data for next user
+				} else if (msg.getType() == Message.USERNAME2) { // checkout data for next user
 					Username2Message unmsg = (Username2Message) msg;
 					chkout_data = unmsg.getCheckoutData();
 				} else {
@@ -1105,17 +1098,17 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 	private void handleForceResponse(Message msg) throws FlexlmException {
 		switch (msg.getType()) {
-		case 79:
+		case Message.OK:
 			break;
-		case 63:
+		case Message.NOSUCHFEATURE:
 			throw new FlexlmException(LM_NOFEATURE, 3068);
-		case 72:
+		case Message.NOT_ADMIN:
 			throw new FlexlmException(LM_NOTLICADMIN, 3066);
-		case 73:
+		case Message.TOO_SOON:
 			throw new FlexlmException(LM_REMOVETOOSOON, 3070);
-		case 74:
+		case Message.NO_USER:
 			throw new FlexlmException(LM_NOUSER, 3069);
-		case 81:
+		case Message.QUEUED:
 			throw new FlexlmException(LM_FEATQUEUE, 3067);
 		default:
 			throw new FlexlmException(LM_INTERNALERROR, 3071);
@@ -1141,11 +1134,11 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 		Message msg = receiveMessage();
 		switch (msg.getType()) {
-		case 63:
+		case Message.NOSUCHFEATURE:
 			throw new FlexlmException(LM_NOTLICADMIN, 3075);
-		case 72:
+		case Message.NOT_ADMIN:
 			throw new FlexlmException(LM_NOTLICADMIN, 3074);
-		case 79:
+		case Message.OK:
 			break;
 		default:
 			throw new FlexlmException(LM_SHUTDOWNFAILED, 3076);
@@ -1213,7 +1206,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	private void handleSwitchResponse(Message msg) throws FlexlmException {
 
 		switch (msg.getType()) {
-		case 79:
+		case Message.OK:
 			break;
 		default:
 			int ret = msg.getIntData();
@@ -1246,11 +1239,11 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		Message msg = receiveMessage();
 
 		switch (msg.getType()) {
-		case 65:
+		case Message.TRY_ANOTHER:
 			throw new FlexlmException(LM_BADPARAM, 3081);
-		case 72:
+		case Message.NOT_ADMIN:
 			throw new FlexlmException(LM_NOTLICADMIN, 3080);
-		case 79:
+		case Message.OK:
 			break;
 		default:
 			throw new FlexlmException(LM_BADCOMM, 3082);
@@ -1458,14 +1451,14 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		}
 		Feature feat = fl.createFeature(this);
 
-		if (queue == 2)
+		if (queue == ASYNCH_QUEUE)
 			throw new FlexlmQueuedException(LM_ENTEREDQUEUE, 3057, feat);
 
 		// Blocks until a feature-available message for this name, or for any queued package,
 		// arrives. The Feature returned is the one authenticated when the request was queued.
 		while (readFeatAvail(feature_name, true) == null) {
 			// only other features' messages were queued: wait for the next one
-			fillMessageQueue((byte) 70, true);
+			fillMessageQueue(Message.FEATURE_AVAILABLE, true);
 		} // this is a blocking
 			// call - return when
 			// we get a msg
@@ -1516,7 +1509,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		sendMessage(resp);
 
 		// expect an OK response
-		if (receiveMessage().getType() != 79) {
+		if (receiveMessage().getType() != Message.OK) {
 			throw new FlexlmException(LM_NOTTHISHOST, 3047);
 		}
 	}
@@ -1526,7 +1519,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		HandshakeMessage hs = new HandshakeMessage(vInfo);
 		sendMessage(hs);
 		Message rsp = receiveMessage();
-		if (rsp.getType() != 97) {
+		if (rsp.getType() != Message.HANDSHAKE) {
 			throw new FlexlmException(LM_BADCOMM, 3021);
 		}
 		HandshakeMessage hsRsp = (HandshakeMessage) rsp;
@@ -1555,7 +1548,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 
 		Message msg = receiveMessage();
 		// Any other reply returns null rather than throwing.
-		if (msg.getType() != 76)
+		if (msg.getType() != Message.LICENSE_FILE_DATA)
 			return null; // indicates that request was not allowed by server
 							// (e.g. not authentic feature).
 
@@ -1565,9 +1558,9 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		try {
 			// ISO-8859-1 maps each byte to exactly one char, so the license bytes come through
 			// unaltered.
-			rsp = new String(data, "ISO-8859-1");
+			rsp = new String(data, CHARACTER_ENCODING);
 		} catch (UnsupportedEncodingException exc) {
-			throw new RuntimeException("encoding unsupported" + "ISO-8859-1");
+			throw new RuntimeException("encoding unsupported" + CHARACTER_ENCODING);
 		}
 
 		return rsp;
@@ -1609,9 +1602,9 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	/**
 	 * Drains every message currently readable. Heartbeat responses only update
 	 * lastHeartbeatResponseTime, feature-available messages go to their own queue, and everything
-	 * else goes to receiveMessageQueue. Only those two kinds get a nonzero tag (71 and 70), so a
-	 * wantMsgType of 0 stops the blocking wait at the first ordinary reply. After that the loop
-	 * keeps reading without waiting until receiveIfAvailable returns null.
+	 * else goes to receiveMessageQueue. Only those two kinds get a nonzero tag, their message
+	 * type, so a wantMsgType of 0 stops the blocking wait at the first ordinary reply. After that
+	 * the loop keeps reading without waiting until receiveIfAvailable returns null.
 	 */
 	private void fillMessageQueue(byte wantMsgType, boolean wait)
 			throws FlexlmException {
@@ -1623,18 +1616,16 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 				// check if it's an FA or HbRsp message
 				// and route it to the appropriate place
 				if (msg instanceof HeartbeatResponseMessage) {
-					msgType = 71;
+					msgType = Message.HEARTBEAT_RESPONSE;
 					lastHeartbeatResponseTime = System.currentTimeMillis();
 				} else if (msg instanceof FeatureAvailableMessage) {
-					msgType = 70;
+					msgType = Message.FEATURE_AVAILABLE;
 					featureAvailableMessageQueue.addElement(msg);
 				} else {
 					receiveMessageQueue.addElement(msg);
 				}
 				if (wait && msgType == wantMsgType) {
-					wait = false; // we don't want to stay in this blocking loop
-									// any
-									// longer
+					wait = false; // we don't want to stay in this blocking loop any longer
 				}
 				// short wait with no timeout
 				try {
@@ -1662,7 +1653,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// Drains without waiting, which also queues any ordinary replies that are already
 		// readable.
 		if (connected) {
-			fillMessageQueue((byte) 71, false);
+			fillMessageQueue(Message.HEARTBEAT_RESPONSE, false);
 		}
 		return lastHeartbeatResponseTime;
 	}
@@ -1673,7 +1664,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 		// An empty queue is refilled, waiting for a message when blocking. A non-blocking call
 		// always drains what is readable, as the queue may hold only other features' messages.
 		if (featureAvailableMessageQueue.size() == 0 || !blocking) {
-			fillMessageQueue((byte) 70, blocking);
+			fillMessageQueue(Message.FEATURE_AVAILABLE, blocking);
 		}
 
 		// look for matching feature - return it if found, else null
