@@ -22,7 +22,7 @@ public class CheckinMessage
 
     public CheckinMessage(String feature, String code)
     {
-        message[0] = 'i';
+        message[COMMAND] = CHECKIN;
         copyBytes(message, FEATURE, FEATURE_LENGTH, feature.getBytes());
         copyBytes(message, CODE, CODE_LENGTH, code.getBytes());
     }

@@ -35,7 +35,7 @@ public class ForceCheckinMessage
     public ForceCheckinMessage(String feature, String user, String host, String disp)
     {
         // message id
-        message[0] = 'u';
+        message[COMMAND] = FORCE_CHECKIN;
         // feature name
         copyBytes(message, FEATURE, FEATURE_LENGTH, feature.getBytes());
         // user name
@@ -49,7 +49,7 @@ public class ForceCheckinMessage
     public ForceCheckinMessage(String feature, int handle)
     {
         // message id
-        message[0] = '#';
+        message[COMMAND] = FORCE_CHECKIN_H;
         // feature
         copyBytes(message, FEATURE, FEATURE_LENGTH, feature.getBytes());
         // handle

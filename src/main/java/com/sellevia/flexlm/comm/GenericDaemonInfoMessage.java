@@ -101,12 +101,12 @@ public class GenericDaemonInfoMessage
 
     public boolean getCompareOnIncrement()
     {
-        return (char)message[COMPARE_ON_INCREMENT] != ' ';
+        return message[COMPARE_ON_INCREMENT] != ' ';
     }
 
     public boolean getCompareOnUpgrade()
     {
-        return (char)message[COMPARE_ON_UPGRADE] != ' ';
+        return message[COMPARE_ON_UPGRADE] != ' ';
     }
 
     public int getDaemonVersion()

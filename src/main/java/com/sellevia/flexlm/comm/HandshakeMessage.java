@@ -40,7 +40,7 @@ public class HandshakeMessage
     {
         int[] encrobj;
 
-        message[0] = 'a';
+        message[COMMAND] = HANDSHAKE;
         encrobj = info.getEncryptionSeeds();
 
         newKey = encrobj[0] ^ encrobj[1];

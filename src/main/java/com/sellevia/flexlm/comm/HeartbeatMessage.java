@@ -7,6 +7,6 @@ public class HeartbeatMessage
     implements FlexlmConstants {
     public HeartbeatMessage()
     {
-        message[0] = 'g';
+        message[COMMAND] = HEARTBEAT;
     }
 }

@@ -46,7 +46,7 @@ public class HelloMessage
 
     public HelloMessage(String vendorName)
     {
-        message[0] = 'h';
+        message[COMMAND] = HELLO;
         message[VERSION] = '1';
         message[VERSION + 1] = '3';
 
@@ -54,10 +54,10 @@ public class HelloMessage
 
         message[REQUIREDCOMM] = 'T';
 
-        copyBytes(message, PLATFORM, PLATFORM_LENGTH, "java_01".getBytes());
+        copyBytes(message, PLATFORM, PLATFORM_LENGTH, FLEXLM_JAVA_PLATFORM_NAME.getBytes());
 
-        message[FLEXVERSION] = '\t';
-        message[FLEXREVISION] = 2;
+        message[FLEXVERSION] = FLEXLM_VERSION;
+        message[FLEXREVISION] = FLEXLM_REVISION;
 
         setServerTimeout(255);
     }
@@ -70,7 +70,7 @@ public class HelloMessage
     public void setUsername(String username)
     {
         try {
-            setUsername(username == null ? nullByteArray : username.getBytes("ISO-8859-1"));
+            setUsername(username == null ? nullByteArray : username.getBytes(CHARACTER_ENCODING));
         }
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());
@@ -85,7 +85,7 @@ public class HelloMessage
     public void setHostname(String hostname)
     {
         try {
-            setHostname(hostname == null ? nullByteArray : hostname.getBytes("ISO-8859-1"));
+            setHostname(hostname == null ? nullByteArray : hostname.getBytes(CHARACTER_ENCODING));
         }
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());
@@ -110,7 +110,7 @@ public class HelloMessage
     public void setDisplay(String display)
     {
         try {
-            setDisplay(display == null ? nullByteArray : display.getBytes("ISO-8859-1"));
+            setDisplay(display == null ? nullByteArray : display.getBytes(CHARACTER_ENCODING));
         }
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());

@@ -18,7 +18,7 @@ public class HostIdMessage
 
     public HostIdMessage(int hostIdType, String hostId)
     {
-        message[0] = '~';
+        message[COMMAND] = SENDHOSTID;
         copyBytes(message, HOSTID, HOSTID_LENGTH, hostId.getBytes());
         encodeDecimal(message, HOSTID_TYPE, HOSTID_TYPE_LENGTH, hostIdType);
     }

@@ -42,7 +42,7 @@ public class LicenseFileDataMessage
      */
     public static byte[] getMultipleChunkMessage(byte[] firstLicenseFileDataMessage,
                                           InputStream in,
-                                          int chunkLength) throws IOException,
+                                          int enckey) throws IOException,
                                                           FlexlmException
     {
         byte[] dataLicenseBuffer = null;
@@ -82,7 +82,7 @@ public class LicenseFileDataMessage
             }
 
             // Get a chunk of licensefile data.
-            message = Message.getChunk(in, chunkLength);
+            message = Message.getChunk(in, enckey);
         }
     }
 }

@@ -695,7 +695,7 @@ public class Message implements FlexlmConstants
         int i=0;
         for (int j=0; j<b.length; j++)
         {
-            b[j] = (byte) (((byte) b[j]) ^ decryptKey[i++]);
+            b[j] = (byte) (b[j] ^ decryptKey[i++]);
             if ( i>3 ) i = 0;
         }
     }

@@ -33,7 +33,7 @@ public class TryAnotherMessage extends Message implements
         String host = null;
 
         try{
-            host = new String( b, "ISO-8859-1" );
+            host = new String( b, CHARACTER_ENCODING );
         } catch(UnsupportedEncodingException ue) {
             throw new RuntimeException(ue.getMessage());
         }

@@ -14,7 +14,6 @@ public class Username2Message extends Message implements FlexlmConstants
 
     public byte[] getCheckoutData()
     {
-        byte[] ret = getByteString(message,CODATA);
-        return ret;
+        return getByteString(message,CODATA);
     }
 }

@@ -46,7 +46,7 @@ public class VDInfoMessage extends Message implements
                 message[SUBCOMMAND] = GET_CONFIG;
 		Message.copyBytes(message,FEATURE,FEATURE_LENGTH,feat.getBytes());
                 Message.copyBytes(message,CODE,CODE_LENGTH,
-                        "PORT_AT_HOST_PLUS   ".getBytes());
+                        PORT_AT_HOST_FLAG.getBytes());
 	}
 	
 	public VDInfoMessage()
