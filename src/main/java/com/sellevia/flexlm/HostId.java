@@ -67,9 +67,9 @@ public abstract class HostId implements Comparable, FlexlmConstants
 	public String toString(){
 		String keyword = getKeyword();
 		if (keyword != null)
-			return new StringBuffer().append(keyword).append("=").append(getValue()).toString();
+			return keyword + "=" + getValue();
 		else
-			return (new StringBuffer().append("").append(getValue())).toString();
+			return "" + getValue();
 	}
 
 	public abstract String getKeyword();
@@ -82,7 +82,7 @@ public abstract class HostId implements Comparable, FlexlmConstants
 
 	static void registerVendorHostId(HostId hostId, Vector hostIdList) throws FlexlmException	{
 		// vendor-defined host id types start at 1000
-		if(hostId.getType() < 1000)
+		if(hostId.getType() < VENDOR_HOSTID_TYPE_BASE)
 			throw new FlexlmException(LM_BADHOSTIDTYPE, 7001);
 		else {
 			registerHostId(hostId, hostIdList);
@@ -264,7 +264,7 @@ public abstract class HostId implements Comparable, FlexlmConstants
 			// Only a space after the first character marks a list; tabs do not. If building the
 			// list fails, the whole string is still tried as a single id below.
 			if (aString.indexOf(" ") > 0){
-				return (HostId) (new HostIdList(aString, vendorInfo));
+				return new HostIdList(aString, vendorInfo);
 			}
 		} catch(FlexlmException fe) {
 		}
@@ -350,9 +350,8 @@ public abstract class HostId implements Comparable, FlexlmConstants
 	 */
 	protected boolean isHex(String aString){
 		boolean retval = true;
-		long tmp = 0;
 		try{
-			tmp = Long.parseLong(aString, 16);
+			Long.parseLong(aString, 16);
 		} catch (NumberFormatException nfe) {
 			retval = false;
 		}

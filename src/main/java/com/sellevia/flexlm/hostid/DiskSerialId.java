@@ -47,9 +47,8 @@ public class DiskSerialId extends HostId implements FlexlmConstants {
       /**
       * check for validly range value
       */
-      if (this.serialNumber > 0 && this.serialNumber < 0x100000000L) {
-      }
-      else throw new FlexlmException(LM_BADHOSTID, 2013);
+      if (!(this.serialNumber > 0 && this.serialNumber < 0x100000000L))
+        throw new FlexlmException(LM_BADHOSTID, 2013);
     }
 
     public HostId createNew(String hostidString) throws FlexlmException {

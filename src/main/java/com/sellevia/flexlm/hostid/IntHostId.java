@@ -28,9 +28,8 @@ public abstract class IntHostId extends SimpleHostId {
             throw new FlexlmException(LM_BADHOSTID, 2018);
         }
         // Accepted range is 1 to 0xffffffff; zero and anything larger are rejected with 2017.
-        if ((intHostid > 0) && (intHostid < 0x100000000L)) {
-        }
-        else throw new FlexlmException(LM_BADHOSTID, 2017);
+        if (!((intHostid > 0) && (intHostid < 0x100000000L)))
+            throw new FlexlmException(LM_BADHOSTID, 2017);
     }
 
     protected abstract int getRadix();

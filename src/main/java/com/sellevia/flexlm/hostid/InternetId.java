@@ -34,7 +34,6 @@ public class InternetId extends HostId implements FlexlmConstants
    */
   public InternetId(String encoded) throws FlexlmException
   {
-    Object wildcardSuggestion = null;
     // The keyword comes from getKeyword(), so a subclass that overrides it changes the accepted
     // prefix.
     if (!encoded.startsWith(getKeyword() + "="))
@@ -99,7 +98,6 @@ public class InternetId extends HostId implements FlexlmConstants
   /** Return true if this represents the current (local) host. */
   public boolean isCurrentHost()
   {
-    Object wildcardSuggestion = null;
     InternetId me = getLocalIp();
     // getLocalIp may return null, and matches() returns false for null, so an unknown host gives
     // false.
@@ -126,7 +124,6 @@ public class InternetId extends HostId implements FlexlmConstants
    */
   protected InternetId getLocalIp()
   {
-    Object wildcardSuggestion = null;
     InetAddress addr = null;
     try { addr = InetAddress.getLocalHost(); }
     catch (UnknownHostException ex) { return null; }
