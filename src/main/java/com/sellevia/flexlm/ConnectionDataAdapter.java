@@ -51,7 +51,7 @@ public class ConnectionDataAdapter implements ConnectionData, FlexlmConstants, F
      */  
 	public String getDisplay() {
 		// A fixed label, so every client that uses this adapter reports the same display name.
-		return "JavaDisplay";
+		return DEFAULT_DISPLAY;
 	}
 
 	 /**

@@ -183,13 +183,13 @@ public class FlexlmException extends Exception implements FlexlmConstants, Flexl
 		// when called without arguments.
 		if (loc == null) {
 			try {
-				flm = ResourceBundle.getBundle("com.sellevia.flexlm.FlexlmResources");
+				flm = ResourceBundle.getBundle(FLEXLM_PROP_BASENAME);
 			} catch (MissingResourceException e) {
 				throw new RuntimeException ("cannot open properties file com.sellevia.flexlm.FlexlmResources");
 			}
 		} else  {
 			try {
-				flm = ResourceBundle.getBundle("com.sellevia.flexlm.FlexlmResources", loc);
+				flm = ResourceBundle.getBundle(FLEXLM_PROP_BASENAME, loc);
 			} catch (MissingResourceException e) {
 				throw new RuntimeException ("cannot open properties file for locale " + loc.getDisplayName());
 			}

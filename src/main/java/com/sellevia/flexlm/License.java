@@ -135,7 +135,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 		// larger one goes only to the source already holding licenses.
 		if(queuedLicenseSource != null)
 			throw new FlexlmException(LM_CHECKOUTQUEUED, 7023);
-		else if((numberOfLicenses < 1) || (numberOfLicenses > 9999))
+		else if((numberOfLicenses < 1) || (numberOfLicenses > MAX_COUNT))
 			throw new FlexlmException(LM_BADPARAM, 7019);
 		else if(licenseSourceList == null)
 			throw new FlexlmException(LM_NOLICENSESOURCE, 7011);
@@ -167,7 +167,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 			// Default checkout data is "ACD:" plus this object's hash code, set once and reused on
 			// every later reconnect.
 			int dataInt = this.hashCode();
-			String dataStr = "ACD:" + Integer.toString(dataInt);
+			String dataStr = AUTO_CHECKOUT_DATA_PREFIX + Integer.toString(dataInt);
 			setCheckoutData(dataStr);    // identifies this checkout
 		}
 
@@ -195,7 +195,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 			catch(FlexlmException fe)
 			{
 						// only the first source that denied for lack of licenses is kept for queueing
-						if(queueMode != 0 && isQueueCode(fe.getMajor()) && ls == null)
+						if(queueMode != NO_QUEUE && isQueueCode(fe.getMajor()) && ls == null)
 						{
 							ls = licenseSources[index];
 						}
@@ -434,7 +434,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 	{
 		try{
 			// ISO-8859-1 maps each character to one byte; characters above 255 become '?'.
-			checkoutData = aString.getBytes("ISO-8859-1");
+			checkoutData = aString.getBytes(CHARACTER_ENCODING);
 		}catch(UnsupportedEncodingException uce){
 			throw new RuntimeException(uce.getMessage());
 		}
@@ -450,7 +450,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 
 	public String getCheckoutDataString() {
 		try{
-			return checkoutData == null ? null : new String(checkoutData, "ISO-8859-1");
+			return checkoutData == null ? null : new String(checkoutData, CHARACTER_ENCODING);
 		}catch(UnsupportedEncodingException uce){
 			throw new RuntimeException(uce.getMessage());
 		}
@@ -514,7 +514,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 	private static String[] parseSourceString(String source)
 	{
 		// StringTokenizer skips empty tokens, so "a&&b" gives two sources, not three.
-		StringTokenizer st = new StringTokenizer(source, "&");
+		StringTokenizer st = new StringTokenizer(source, LICENSE_SOURCE_SEPARATOR);
 		int ntokens = st.countTokens();
 		String[] token = new String[ntokens];
 		for (int i = 0; i < ntokens; i++)

@@ -45,12 +45,12 @@ public abstract class LicenseSource implements FlexlmConstants, FlexlmInternalCo
 	 */
 	public static LicenseSource createLicenseSource(String licenseSource, VendorInfo vi, ConnectionData connData) throws FlexlmException{
 		// A string with & is a list of sources and must be split before it reaches this factory.
-		if(licenseSource.indexOf("&") != -1)
+		if(licenseSource.indexOf(LICENSE_SOURCE_SEPARATOR) != -1)
 			throw new FlexlmException(LM_BADSOURCESPEC, 7025, licenseSource);
 
 		// Both the opening and closing braces are required; "{{{abc" goes on to the server and
 		// file tests.
-		if(licenseSource.startsWith("{{{") && licenseSource.endsWith("}}}"))
+		if(licenseSource.startsWith(LICENSE_STRING_PREFIX) && licenseSource.endsWith(LICENSE_STRING_SUFFIX))
 			return new LicenseString(licenseSource, vi, connData);
 
 		boolean hasWhite = hasWhite(licenseSource);

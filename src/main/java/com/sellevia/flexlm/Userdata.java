@@ -51,9 +51,9 @@ public class Userdata implements FlexlmConstants, FlexlmInternalConstants
 		{
 			// ISO-8859-1 maps each byte to exactly one char, so any byte sequence decodes without
 			// loss or replacement.
-			this.userName = new String(userName, "ISO-8859-1");
-			this.hostName = new String(hostName, "ISO-8859-1");
-			this.display = new String(display, "ISO-8859-1");
+			this.userName = new String(userName, CHARACTER_ENCODING);
+			this.hostName = new String(hostName, CHARACTER_ENCODING);
+			this.display = new String(display, CHARACTER_ENCODING);
 		}
 		catch(UnsupportedEncodingException uee)
 		{
@@ -120,7 +120,7 @@ public class Userdata implements FlexlmConstants, FlexlmInternalConstants
 	{
 		try
 		{
-			return checkoutData == null ? null : new String(checkoutData, "ISO-8859-1");
+			return checkoutData == null ? null : new String(checkoutData, CHARACTER_ENCODING);
 		}
 		catch(UnsupportedEncodingException uee)
 		{

@@ -106,12 +106,12 @@ public abstract class VendorInfo implements FlexlmConstants, FlexlmInternalConst
 		Object currObj = null;
 		ResourceBundle resBundle = null;
 		try {
-			resBundle = ResourceBundle.getBundle("com.sellevia.flexlm.FlexlmResources");
+			resBundle = ResourceBundle.getBundle(FLEXLM_PROP_BASENAME);
 		} catch (MissingResourceException mre) {
 			throw new RuntimeException("cannot open properties file com.sellevia.flexlm.FlexlmResources");
 		}
 
-		String libsToLoad = resBundle.getString("NativeFlexLibs");
+		String libsToLoad = resBundle.getString(NATIVE_SHARED_FLEX_NAME);
 		if (libsToLoad == null)
 		{
 			throw new RuntimeException("Resource NativeFlexLibs" +

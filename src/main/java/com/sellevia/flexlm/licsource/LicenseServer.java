@@ -208,7 +208,7 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 				|| hostAtPort.length() <= 1)
 			throw new FlexlmException(LM_BADHOST, 3032);
 
-		if (hostAtPort.indexOf("&") != -1) {
+		if (hostAtPort.indexOf(LICENSE_SOURCE_SEPARATOR) != -1) {
 			throw new FlexlmException(LM_BADSOURCESPEC, 3079, hostAtPort);
 		}
 		portAtHost = hostAtPort;

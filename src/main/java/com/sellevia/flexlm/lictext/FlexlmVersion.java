@@ -36,7 +36,7 @@ public class FlexlmVersion implements FlexlmConstants, FlexlmInternalConstants, 
         versionString = version;
 
         // Special case for ANYVER.
-        if (version.equalsIgnoreCase("ANYVER"))
+        if (version.equalsIgnoreCase(ANY_VERSION_STRING))
         {
             matchAnyVersion = true;
         }

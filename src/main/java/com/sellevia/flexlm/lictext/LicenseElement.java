@@ -1574,7 +1574,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 			return null;
 		}
 		try {
-			return new String(string.getBytes("ISO-8859-1"), "UTF-8");
+			return new String(string.getBytes(CHARACTER_ENCODING), EXTERNAL_CHARACTER_ENCODING);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException("convertEncoding: UnsupportedEncodingException.");
 		}

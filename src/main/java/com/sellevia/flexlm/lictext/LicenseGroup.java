@@ -156,7 +156,7 @@ public class LicenseGroup implements FlexlmConstants, FlexlmInternalConstants {
 			try {
 				// ISO-8859-1 maps every byte to one character, so any byte in the file decodes
 				// without error.
-				reader = new InputStreamReader(is, "ISO-8859-1");
+				reader = new InputStreamReader(is, CHARACTER_ENCODING);
 			}
 			catch (UnsupportedEncodingException e) {
 				generalExceptionList.add(new FlexlmException(

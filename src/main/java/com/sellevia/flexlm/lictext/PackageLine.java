@@ -34,7 +34,7 @@ public class PackageLine extends LicenseElement implements FlexlmConstants, Flex
   this.expirationDate = new FlexlmDate("1-jan-0");
   // A PACKAGE line without a version is given ANYVER, so version is not null after construction.
   if (this.version == null)
-   this.version = new FlexlmVersion("ANYVER");
+   this.version = new FlexlmVersion(ANY_VERSION_STRING);
  }
 
  public void authenticate() throws FlexlmException
