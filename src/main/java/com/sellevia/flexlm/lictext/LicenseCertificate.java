@@ -3,6 +3,7 @@ package com.sellevia.flexlm.lictext;
 import com.sellevia.flexlm.FlexlmConstants;
 import com.sellevia.flexlm.FlexlmException;
 import com.sellevia.flexlm.VendorInfo;
+import com.sellevia.flexlm.misc.FlexlmInternalConstants;
 
 import java.io.IOException;
 import java.io.LineNumberReader;
@@ -15,7 +16,7 @@ import java.util.ListIterator;
  * contain licensing information for one or more products.
  */
 
-public class LicenseCertificate implements FlexlmConstants {
+public class LicenseCertificate implements FlexlmConstants, FlexlmInternalConstants {
 
     /** VendorInfo object used to validate the license data */
     private VendorInfo vInfo;
@@ -126,7 +127,7 @@ public class LicenseCertificate implements FlexlmConstants {
             // The case values follow the type codes of LicenseLine: 1 SERVER, 2 VENDOR, 3 PACKAGE,
             // 4 FEATURE or INCREMENT, 5 UPGRADE, 6 USE_SERVER.
             switch (lineType) {
-                case 1: // SERVER
+                case SERVER_T:
                     try {
                         servers.add(new ServerLine(lLine, this, vInfo));
                     }
@@ -135,35 +136,35 @@ public class LicenseCertificate implements FlexlmConstants {
                         // the rest of the certificate from being read.
                         elementExceptions.add(e);
                     } break;
-                case 2: // VENDOR
+                case VENDOR_T:
                     try {
                         vendors.add(new VendorLine(lLine, this, vInfo));
                     }
                     catch (FlexlmException e) {
                         elementExceptions.add(e);
                     } break;
-                case 4: // FEATURE or INCREMENT
+                case FEATURE_T: // FEATURE or INCREMENT
                     try {
                         features.add(new FeatureLine(lLine, this, vInfo));
                     }
                     catch (FlexlmException e) {
                         elementExceptions.add(e);
                     } break;
-                case 5: // UPGRADE
+                case UPGRADE_T:
                     try {
                         upgrades.add(new UpgradeLine(lLine, this, vInfo));
                     }
                     catch (FlexlmException e) {
                         elementExceptions.add(e);
                     } break;
-                case 3: // PACKAGE
+                case PACKAGE_T:
                     try {
                         packages.add(new PackageLine(lLine, this, vInfo));
                     }
                     catch (FlexlmException e) {
                         elementExceptions.add(e);
                     } break;
-                case 6: // USE_SERVER
+                case USE_SERVER_T:
                     // USE_SERVER builds no element; it only sets the indicator, and further
                     // USE_SERVER lines change nothing.
                     useServer = true; break;

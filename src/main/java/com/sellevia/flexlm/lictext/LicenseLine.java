@@ -181,22 +181,22 @@ public class LicenseLine implements FlexlmConstants, FlexlmInternalConstants {
 		// The trailing space in each prefix keeps names such as "SERVERX" from matching. DAEMON
 		// maps to the same type as VENDOR, and INCREMENT to the same type as FEATURE.
 		if (line.startsWith("SERVER "))
-			result = 1;
+			result = SERVER_T;
 		else if (line.startsWith("VENDOR ") ||
 				line.startsWith("DAEMON "))
-			result = 2;
+			result = VENDOR_T;
 		else if (line.startsWith("PACKAGE "))
-			result = 3;
+			result = PACKAGE_T;
 		else if (line.startsWith("FEATURE ") ||
 				line.startsWith("INCREMENT "))
-			result = 4;
+			result = FEATURE_T;
 		else if (line.startsWith("UPGRADE "))
-			result = 5;
+			result = UPGRADE_T;
 		else if (line.equals("USE_SERVER") ||
 				line.startsWith("USE_SERVER "))
-			result = 6;
+			result = USE_SERVER_T;
 		else
-			result = 0;
+			result = UNKNOWN_T;
 
 		return result;
 	}
@@ -532,17 +532,17 @@ public class LicenseLine implements FlexlmConstants, FlexlmInternalConstants {
 	 * @return String representation of <code>type</code>
 	 */
 	private String typeString(){
-		if (type == 1)
+		if (type == SERVER_T)
 			return "SERVER";
-		else if (type == 2)
+		else if (type == VENDOR_T)
 			return "VENDOR";
-		else if (type == 3)
+		else if (type == PACKAGE_T)
 			return "PACKAGE";
-		else if (type == 4)
+		else if (type == FEATURE_T)
 			return "FEATURE";
-		else if (type == 6)
+		else if (type == USE_SERVER_T)
 			return "USE_SERVER";
-		else if (type == 0)
+		else if (type == UNKNOWN_T)
 			return "UNKNOWN";
 		else
 			return "undefined type: " + type;
