@@ -28,7 +28,7 @@ public class License implements FlexlmConstants, FlexlmInternalConstants{
 	/**
 	 * This group mask is sent with every checkout attempt.
 	 */
-	private int dupGroupMask = 0x4000;
+	private int dupGroupMask = LM_DUP_NONE;
 
 	private byte [] checkoutData;
 

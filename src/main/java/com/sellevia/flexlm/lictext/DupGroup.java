@@ -21,10 +21,10 @@ public class DupGroup implements FlexlmConstants
     {
         // Zero is turned into the unspecified marker, so a SITE mask of 0 can only come from the
         // String constructor or from dupGroupStringToMask.
-        if (duplicateGroup == 0)
+        if (duplicateGroup == LM_DUP_SITE)
         {
             // Unspecified.
-            this.duplicateGroup = 0x08000000;
+            this.duplicateGroup = LM_DUP_NOT_SPECIFIED;
         }
         else
         {
@@ -54,16 +54,16 @@ public class DupGroup implements FlexlmConstants
     {
         // Starts as the unspecified marker. That is also what null returns, and what text with
         // none of the recognised words or letters returns.
-        int dupMask = 0x08000000;
+        int dupMask = LM_DUP_NOT_SPECIFIED;
         if (dupText != null)
         {
             if (dupText.equalsIgnoreCase("SITE"))
             {
-                dupMask = 0;
+                dupMask = LM_DUP_SITE;
             }
             else if (dupText.equalsIgnoreCase("NONE"))
             {
-                dupMask = 0x00004000;
+                dupMask = LM_DUP_NONE;
             }
             else
             {
@@ -73,24 +73,24 @@ public class DupGroup implements FlexlmConstants
                 // "uh" stays unspecified.
                 if (dupText.indexOf("U") != -1)
                 {
-                    dupMask |= 0x00000001;
+                    dupMask |= LM_DUP_USER;
                 }
                 if (dupText.indexOf("H") != -1)
                 {
-                    dupMask |= 0x00000002;
+                    dupMask |= LM_DUP_HOST;
                 }
                 if (dupText.indexOf("D") != -1)
                 {
-                    dupMask |= 0x00000004;
+                    dupMask |= LM_DUP_DISPLAY;
                 }
                 if (dupText.indexOf("V") != -1)
                 {
-                    dupMask |= 0x00000008;
+                    dupMask |= LM_DUP_VENDOR;
                 }
-                if (dupMask != 0x08000000)
+                if (dupMask != LM_DUP_NOT_SPECIFIED)
                 {
                     // At least one flag was given; clear the unspecified marker.
-                    dupMask &= ~0x08000000;
+                    dupMask &= ~LM_DUP_NOT_SPECIFIED;
                 }
             }
         }
@@ -106,13 +106,13 @@ public class DupGroup implements FlexlmConstants
     public String toString()
     {
         String out = null;
-        if (duplicateGroup != 0x08000000)
+        if (duplicateGroup != LM_DUP_NOT_SPECIFIED)
         {
-            if (duplicateGroup == 0)
+            if (duplicateGroup == LM_DUP_SITE)
             {
                 out = "SITE";
             }
-            else if (duplicateGroup == 0x00004000)
+            else if (duplicateGroup == LM_DUP_NONE)
             {
                 out = "NONE";
             }
@@ -122,19 +122,19 @@ public class DupGroup implements FlexlmConstants
                 // mask 0x3 gives "UH". A mask with none of these four bits set gives an empty
                 // string rather than null.
                 StringBuffer buf = new StringBuffer();
-                if ((duplicateGroup & 0x00000001) != 0)
+                if ((duplicateGroup & LM_DUP_USER) != 0)
                 {
                     buf.append("U");
                 }
-                if ((duplicateGroup & 0x00000002) != 0)
+                if ((duplicateGroup & LM_DUP_HOST) != 0)
                 {
                     buf.append("H");
                 }
-                if ((duplicateGroup & 0x00000004) != 0)
+                if ((duplicateGroup & LM_DUP_DISPLAY) != 0)
                 {
                     buf.append("D");
                 }
-                if ((duplicateGroup & 0x00000008) != 0)
+                if ((duplicateGroup & LM_DUP_VENDOR) != 0)
                 {
                     buf.append("V");
                 }
