@@ -71,7 +71,7 @@ public class LicenseLine implements FlexlmConstants, FlexlmInternalConstants {
 			// A line counts as a keyword line only when it starts with the keyword followed by a
 			// space, or is exactly USE_SERVER.
 			int lineType = getLineType(thisLine);
-			boolean keyLine = (lineType != 0);
+			boolean keyLine = (lineType != UNKNOWN_T);
 
 			// Any keyword line after the first ends this LicenseLine, whether or not the previous
 			// line ended in a continuation marker.
@@ -323,7 +323,6 @@ public class LicenseLine implements FlexlmConstants, FlexlmInternalConstants {
 		keywordParameters = new Hashtable();
 
 		int keywordPosition = next;
-		Integer positionIndex = new Integer(0);
 
 		while (true) {
 			String nextToken = tokenAfter(keywordPosition);
@@ -342,7 +341,7 @@ public class LicenseLine implements FlexlmConstants, FlexlmInternalConstants {
 							"bad tokens:\n" + toString());
 				}
 				// The value is whitespace-normalised, as the positional parameters are.
-				keywordParameters.put((String)tokens.elementAt(keywordPosition), (String)LicenseElement.normalizeWhitespace(value, true));
+				keywordParameters.put((String)tokens.elementAt(keywordPosition), LicenseElement.normalizeWhitespace(value, true));
 			} else {
 				keywordParameters.put((String)tokens.elementAt(keywordPosition), "");
 			}
@@ -428,7 +427,7 @@ public class LicenseLine implements FlexlmConstants, FlexlmInternalConstants {
 				i += 1;
 			}
 
-			String normalizedWhitespace= (String)LicenseElement.normalizeWhitespace(resultString, true);
+			String normalizedWhitespace= LicenseElement.normalizeWhitespace(resultString, true);
 			positionalParameters.add(normalizedWhitespace);
 		}
 	}
