@@ -113,11 +113,11 @@ public abstract class LicenseSource implements FlexlmConstants, FlexlmInternalCo
 
 	/**
 	 * Gets a list of feature details in the given license source.
-	 * @param vendor 
+	 * @param featureName 
 	 *
 	 * @exception   FlexlmException on failure.
 	 */
-	public abstract Feature[] getFeatureDetails(String vendor) throws FlexlmException;
+	public abstract Feature[] getFeatureDetails(String featureName) throws FlexlmException;
 
 
 	public abstract FeatureUsage getFeatureUsage(FeatureSpecifier fs, String vendor) throws FlexlmException;
@@ -126,7 +126,7 @@ public abstract class LicenseSource implements FlexlmConstants, FlexlmInternalCo
 
 	public abstract ServerInfo getServerInfo() throws FlexlmException;
 
-	public abstract Userlist getUserlist(String vName, String password) throws FlexlmException;
+	public abstract Userlist getUserlist(String vName, String featureName) throws FlexlmException;
 	
 
 	/**
@@ -186,7 +186,7 @@ public abstract class LicenseSource implements FlexlmConstants, FlexlmInternalCo
 	 *
 	 * @throws FlexlmException
 	 */
-	public abstract void forceCheckin(String feature, int port) throws FlexlmException;
+	public abstract void forceCheckin(String feature, int handle) throws FlexlmException;
 
 
 	/**

@@ -103,7 +103,6 @@ public abstract class VendorInfo implements FlexlmConstants, FlexlmInternalConst
 			return;
 		}
 
-		Object currObj = null;
 		ResourceBundle resBundle = null;
 		try {
 			resBundle = ResourceBundle.getBundle(FLEXLM_PROP_BASENAME);

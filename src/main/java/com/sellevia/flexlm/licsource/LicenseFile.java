@@ -184,8 +184,8 @@ public class LicenseFile extends LicenseSource implements FlexlmConstants, Flexl
 		getServer().forceCheckin(user, host, display, feature);
 	}
 
-	public void forceCheckin(String feature, int port) throws FlexlmException {
-		getServer().forceCheckin(feature, port);
+	public void forceCheckin(String feature, int handle) throws FlexlmException {
+		getServer().forceCheckin(feature, handle);
 	}
 
 	public void shutdownServer() throws FlexlmException {

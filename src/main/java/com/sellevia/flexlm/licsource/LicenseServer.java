@@ -1087,12 +1087,12 @@ public class LicenseServer extends LicenseSource implements FlexlmConstants,
 	 * Forces a vendor daemon to check a license back into the pool.
 	 * @param feature_name
 	 *            The name of the feature that the license is checked out for.
-	 * @param n_licenses
-	 *            The numeric argument sent with the request.
+	 * @param handle
+	 *            The handle of the checkout to remove, as the user list reports it.
 	 */
-	public synchronized void forceCheckin(String feature_name, int n_licenses)
+	public synchronized void forceCheckin(String feature_name, int handle)
 			throws FlexlmException {
-		sendMessage(new ForceCheckinMessage(feature_name, n_licenses));
+		sendMessage(new ForceCheckinMessage(feature_name, handle));
 		handleForceResponse(receiveMessage());
 	}
 
