@@ -96,8 +96,8 @@ public interface Heartbeat {
 
 	/**
 	 * Get the number of reconnection attempts.
-	 * @param doChecks whether to do additional checking
+	 * @param intervalMinutes only the reconnects of the last this many minutes are counted
 	 * @return the number of reconnects performed by this Heartbeat
 	 */
-	int getReconnects(int doChecks);	
+	int getReconnects(int intervalMinutes);	
 }
