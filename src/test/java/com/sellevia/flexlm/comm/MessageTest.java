@@ -1,5 +1,6 @@
 package com.sellevia.flexlm.comm;
 
+import com.sellevia.flexlm.FlexlmConstants;
 import com.sellevia.flexlm.FlexlmException;
 import org.junit.jupiter.api.Test;
 
@@ -8,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class MessageTest {
+class MessageTest implements FlexlmConstants {
 	static final int KEY = 0x5a17c3e9;
 
 	static byte[] okOnTheWire(int key) throws Exception {
@@ -36,7 +37,7 @@ class MessageTest {
 		byte[] plain = okOnTheWire(0);
 		plain[100] ^= 1;
 		FlexlmException bad = assertThrows(FlexlmException.class, () -> Message.receive(new ByteArrayInputStream(plain)));
-		assertEquals(-12, bad.getMajor());
+		assertEquals(LM_BADCOMM, bad.getMajor());
 		assertEquals(1003, bad.getMinor());
 		// A chunk cut short is refused too.
 		byte[] shortChunk = java.util.Arrays.copyOf(okOnTheWire(0), 100);

@@ -1,11 +1,12 @@
 package com.sellevia.flexlm.lictext;
 
+import com.sellevia.flexlm.FlexlmConstants;
 import com.sellevia.flexlm.FlexlmException;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class DateVersionTest {
+class DateVersionTest implements FlexlmConstants {
 	@Test
 	void datesParseCompareAndPrint() throws Exception {
 		FlexlmDate d = new FlexlmDate("15-MAR-2005");
@@ -21,7 +22,7 @@ class DateVersionTest {
 		for (String permanent : new String[] { "permanent", "PERMANENT", "1-jan-0" }) {
 			FlexlmDate p = new FlexlmDate(permanent);
 			assertFalse(p.isPast() || p.isFuture());
-			assertEquals(-3650000, p.daysUntilExpiration());
+			assertEquals(LM_FOREVER, p.daysUntilExpiration());
 			assertEquals("1-jan-0", p.toZeroYearString());
 			assertEquals(new FlexlmDate("permanent"), p);
 		}
@@ -34,7 +35,7 @@ class DateVersionTest {
 				{ "1-foo-2005", 4014 }, { "30-feb-2005", 4015 }, { "1-mar-20x5", 4016 } };
 		for (Object[] c : cases) {
 			FlexlmException e = assertThrows(FlexlmException.class, () -> new FlexlmDate((String) c[0]));
-			assertEquals(-507, e.getMajor());
+			assertEquals(LM_BADDATE, e.getMajor());
 			assertEquals(c[1], e.getMinor(), (String) c[0]);
 		}
 	}
