@@ -501,7 +501,7 @@ public class FeatureLine extends LicenseElement implements FlexlmConstants, Flex
         {
             // The value is printed only when borrow differs from 168, so a borrow of 168 is
             // written as bare BORROW.
-            buf.append("BORROW" + ((borrow != 168) ? "=" + borrow : "") + " ");
+            buf.append("BORROW" + ((borrow != DEFAULT_BORROW_INTERVAL) ? "=" + borrow : "") + " ");
         }
         if (supersedePresent == true)
         {

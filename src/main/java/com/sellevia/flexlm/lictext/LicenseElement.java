@@ -274,7 +274,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 		}
 
 		// a line of type 4 whose keyword is FEATURE is a feature
-		if (type == 4) {
+		if (type == FEATURE_T) {
 			// Keyword must be in the order list whenever type is 4, because this lookup is not
 			// range-checked.
 			if (((String) positionals.elementAt(orderOfPositionalParams.indexOf("Keyword"))).equals("FEATURE")) {
@@ -378,7 +378,7 @@ public abstract class LicenseElement implements FlexlmConstants, FlexlmInternalC
 					throw new FlexlmLicenseElementException(LM_BADINTEGER, 4006, filename, lineNumber, lineText, name); /* field not a number */
 				}
 			} else {
-				borrow = 168;
+				borrow = DEFAULT_BORROW_INTERVAL;
 			}
 		}
 		if ((s = (String) keywordValues.get("CAPACITY")) != null) {
